@@ -52,10 +52,10 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	 * in step with these sizes.
 	 */
 	EditText   m_DestName[]  = new EditText[4]; 
-	int        m_DestRes[]  = {R_2.id.et_dest_name1
-			,R_2.id.et_dest_name2
-			,R_2.id.et_dest_name3
-			,R_2.id.et_dest_name4};
+	int        m_DestRes[]  = {R.id.et_dest_name1
+			,R.id.et_dest_name2
+			,R.id.et_dest_name3
+			,R.id.et_dest_name4};
 
 	private LinearLayout m_Lay_Dest_Bottom;
 
@@ -66,27 +66,27 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setProgressBarIndeterminateVisibility(false);
 
-		setContentView(R_2.layout.screen_dest);
+		setContentView(R.layout.screen_dest);
 
 		onSetTitle("퇴근콜");
 
- 		m_ListItem    = (ListView)findViewById(R_2.id.lv_items_dest);
+ 		m_ListItem    = (ListView)findViewById(R.id.lv_items_dest);
 		m_ListAdapter = new AdapterDestList(this);
 		m_ListItem.setAdapter(m_ListAdapter);
 		m_ListItem.setTextFilterEnabled(true);
 		m_ListItem.setOnItemClickListener(this);
 
-		m_BtnDestOk     = (Button)findViewById(R_2.id.btn_dest_ok);
+		m_BtnDestOk     = (Button)findViewById(R.id.btn_dest_ok);
 		m_BtnDestOk.setOnClickListener(this);
-		m_BtnDestCancel = (Button)findViewById(R_2.id.btn_dest_cancel);
+		m_BtnDestCancel = (Button)findViewById(R.id.btn_dest_cancel);
 		m_BtnDestCancel.setOnClickListener(this);
-		m_BtnDestDel    = (Button)findViewById(R_2.id.btn_dest_del);
+		m_BtnDestDel    = (Button)findViewById(R.id.btn_dest_del);
 		m_BtnDestDel.setOnClickListener(this);
 
-		m_BtnClose = (Button)findViewById(R_2.id.btn_dest_close);
+		m_BtnClose = (Button)findViewById(R.id.btn_dest_close);
 		m_BtnClose.setOnClickListener(this);
 
-		m_Lay_Dest_Bottom = (LinearLayout) findViewById(R_2.id.lay_dest_bottom);
+		m_Lay_Dest_Bottom = (LinearLayout) findViewById(R.id.lay_dest_bottom);
 
 		for(int i = 0 ; i < 4 ; i++){
 			m_DestName[i] = (EditText)findViewById(m_DestRes[i]);
@@ -98,15 +98,15 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	/** 구 선택 스피너 초기화 */
 	private void initGuList(){
 
-		m_SpGuList = (QSpinner)findViewById(R_2.id.sp_dest_gu);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R_2.layout.spinner_item_locate_view); 
-		adapter.setDropDownViewResource(R_2.layout.spinner_dropdown_item);
+		m_SpGuList = (QSpinner)findViewById(R.id.sp_dest_gu);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_locate_view); 
+		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 		int guListCnt = mData.ListDestGu.size();
 
        	// Position 0 is this label, not a district, so spinner position p maps to ListDestGu index
        	// p-1.
-       	adapter.add(getString(R_2.string.label_dest_gu));
+       	adapter.add(getString(R.string.label_dest_gu));
 		for(int i = 0 ; i < guListCnt ; i++) {
 			adapter.add(mData.ListDestGu.get(i).m_Name);
 		}
@@ -193,7 +193,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		final String Msg = "선택된 도착지 [" +name+ "]"+ "\n삭제 하시겠습니까?";
 
 		mApp.onOpenAlert(this, "선택삭제",  Msg
-				, getString(R_2.string.close)
+				, getString(R.string.close)
 				, "선택삭제", null
 				, new View.OnClickListener() {
 					@Override public void onClick(View v) {
@@ -207,8 +207,8 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		final String Msg = "선택된 도착지를 [전체삭제] 하시겠습니까?";
 
 		mApp.onOpenAlert(this, "도착지 전체삭제",  Msg
-				, getString(R_2.string.close)
-				, getString(R_2.string.delete), null
+				, getString(R.string.close)
+				, getString(R.string.delete), null
 				, new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						mApp.m_dlg_def.dismiss();
@@ -218,9 +218,9 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	}
 
 	public void addAlert(final DataManager.ObjArea item, final int index) {
-		mApp.onOpenAlert(this, getString(R_2.string.label_dest_dlg_title), "["+item.m_Name+"] 도착지를 선택창에 추가하시겠습니까?"
-				, getString(R_2.string.close)
-				, getString(R_2.string.dlg_dest_ok), null
+		mApp.onOpenAlert(this, getString(R.string.label_dest_dlg_title), "["+item.m_Name+"] 도착지를 선택창에 추가하시겠습니까?"
+				, getString(R.string.close)
+				, getString(R.string.dlg_dest_ok), null
 				, new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						mApp.m_dlg_def.dismiss();
@@ -236,9 +236,9 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		}
 
 		String Msg =  mData.DestItem.getString() + " (으)로 [퇴근콜요청] 하시겠습니까?";
-		mApp.onOpenAlert(this, getString(R_2.string.label_dest_dlg_set_title), Msg
-				, getString(R_2.string.close)
-				, getString(R_2.string.send_dest_filter), null
+		mApp.onOpenAlert(this, getString(R.string.label_dest_dlg_set_title), Msg
+				, getString(R.string.close)
+				, getString(R.string.send_dest_filter), null
 				, new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						mApp.m_dlg_def.dismiss();
@@ -257,8 +257,8 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		}
 
 		mApp.onOpenAlert(this, "퇴근콜요청 취소", "퇴근콜요청을 [취소] 하시겠습니까?"
-				, getString(R_2.string.close)
-				, getString(R_2.string.cancel), null
+				, getString(R.string.close)
+				, getString(R.string.cancel), null
 				, new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						mApp.m_dlg_def.dismiss();
@@ -390,7 +390,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		}
 		m_ListAdapter.notifyDataSetChanged();
 
-		onSetTitle(String.format("%s [도착지 : %d건]", getString(R_2.string.title_dest_list), nCount));
+		onSetTitle(String.format("%s [도착지 : %d건]", getString(R.string.title_dest_list), nCount));
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -428,22 +428,22 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 
 
 	private void UpdateTheme(){
-		m_BtnDestOk.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_00));
-		m_BtnDestCancel.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_00));
-		m_BtnDestDel.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_00));
-		m_BtnClose.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R_2.drawable.selector_dest_btn_type_a2_00));
-		m_ListItem.setBackgroundColor(mConfig.nTheme == 0 ? getResources().getColor(R_2.color.Money_List_Top_Theme_00) : getResources().getColor(R_2.color.Money_List_Top_Theme_01));
-		m_Lay_Dest_Bottom.setBackgroundColor(mConfig.nTheme == 0 ? getResources().getColor(R_2.color.Money_List_Top_Theme_00) : getResources().getColor(R_2.color.Money_List_Top_Theme_01));
+		m_BtnDestOk.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_00));
+		m_BtnDestCancel.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_00));
+		m_BtnDestDel.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_00));
+		m_BtnClose.setBackground(mConfig.nTheme == 0 ? getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_01) : getResources().getDrawable(R.drawable.selector_dest_btn_type_a2_00));
+		m_ListItem.setBackgroundColor(mConfig.nTheme == 0 ? getResources().getColor(R.color.Money_List_Top_Theme_00) : getResources().getColor(R.color.Money_List_Top_Theme_01));
+		m_Lay_Dest_Bottom.setBackgroundColor(mConfig.nTheme == 0 ? getResources().getColor(R.color.Money_List_Top_Theme_00) : getResources().getColor(R.color.Money_List_Top_Theme_01));
 
 
-		m_BtnDestOk.setTextColor(getResources().getColor(R_2.color.white));
-		m_BtnDestCancel.setTextColor(getResources().getColor(R_2.color.white));
-		m_BtnDestDel.setTextColor(getResources().getColor(R_2.color.white));
-		m_BtnClose.setTextColor(getResources().getColor(R_2.color.white));
+		m_BtnDestOk.setTextColor(getResources().getColor(R.color.white));
+		m_BtnDestCancel.setTextColor(getResources().getColor(R.color.white));
+		m_BtnDestDel.setTextColor(getResources().getColor(R.color.white));
+		m_BtnClose.setTextColor(getResources().getColor(R.color.white));
 
 		for(int i = 0 ; i < 4 ; i++){
-			m_DestName[i].setTextColor(mConfig.nTheme == 0 ? getResources().getColor(R_2.color.black) : getResources().getColor(R_2.color.white));
-			m_DestName[i].setHintTextColor(mConfig.nTheme == 0 ? getResources().getColor(R_2.color.black) : getResources().getColor(R_2.color.white));
+			m_DestName[i].setTextColor(mConfig.nTheme == 0 ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
+			m_DestName[i].setHintTextColor(mConfig.nTheme == 0 ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
 		}
 
 	}
@@ -497,16 +497,16 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	public void onClick(View v) {
 		
 		switch(v.getId()){
-		case R_2.id.btn_dest_ok: //도착지요청 확인
+		case R.id.btn_dest_ok: //도착지요청 확인
 			sendDestFilter();
 			break;
-		case R_2.id.btn_dest_cancel:
+		case R.id.btn_dest_cancel:
 			sendDestFilterCancel();
 			break;
-		case R_2.id.btn_dest_del: //도착지 전체삭제
+		case R.id.btn_dest_del: //도착지 전체삭제
 			deleteAlert();
 			break;
-		case R_2.id.btn_dest_close:
+		case R.id.btn_dest_close:
 			onBackPressed();
 			break;
 		}

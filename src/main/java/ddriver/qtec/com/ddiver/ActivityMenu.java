@@ -57,12 +57,12 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
             // The close button gets a flat colour with the two theme colours swapped, while every
             // other button gets a selector drawable. nTheme 0 picks one set, and any other value
             // picks the other.
-            if (btn_sel.getId() == R_2.id.btn_menu_close) {
-                btn_sel.setBackgroundColor((mConfig.nTheme == 0) ? getResources().getColor(R_2.color.Menu_Btn_Theme_01) : getResources().getColor(R_2.color.Menu_Btn_Theme_00));
-                btn_sel.setTextColor(getResources().getColor(R_2.color.white));
+            if (btn_sel.getId() == R.id.btn_menu_close) {
+                btn_sel.setBackgroundColor((mConfig.nTheme == 0) ? getResources().getColor(R.color.Menu_Btn_Theme_01) : getResources().getColor(R.color.Menu_Btn_Theme_00));
+                btn_sel.setTextColor(getResources().getColor(R.color.white));
             } else {
-                btn_sel.setBackground((mConfig.nTheme == 0) ? getResources().getDrawable(R_2.drawable.selector_btn_type5) : getResources().getDrawable(R_2.drawable.selector_btn_type5_1));
-                btn_sel.setTextColor((mConfig.nTheme == 0) ? getResources().getColor(R_2.color.black) : getResources().getColor(R_2.color.white));
+                btn_sel.setBackground((mConfig.nTheme == 0) ? getResources().getDrawable(R.drawable.selector_btn_type5) : getResources().getDrawable(R.drawable.selector_btn_type5_1));
+                btn_sel.setTextColor((mConfig.nTheme == 0) ? getResources().getColor(R.color.black) : getResources().getColor(R.color.white));
             }
         }
     }
@@ -138,25 +138,25 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
 
     private void onInit()
     {
-        m_btn_menu_rider_info   = (Button) findViewById(R_2.id.btn_menu_rider_info);
-        m_btn_menu_order_new    = (Button) findViewById(R_2.id.btn_menu_order_new);
-        m_btn_menu_money_list   = (Button) findViewById(R_2.id.btn_menu_money_list);
-        m_btn_menu_tongjang_list= (Button) findViewById(R_2.id.btn_menu_tongjang_list);
-        m_btn_menu_caba         = (Button) findViewById(R_2.id.btn_menu_caba);
-        m_btn_menu_memo         = (Button) findViewById(R_2.id.btn_menu_memo);
+        m_btn_menu_rider_info   = (Button) findViewById(R.id.btn_menu_rider_info);
+        m_btn_menu_order_new    = (Button) findViewById(R.id.btn_menu_order_new);
+        m_btn_menu_money_list   = (Button) findViewById(R.id.btn_menu_money_list);
+        m_btn_menu_tongjang_list= (Button) findViewById(R.id.btn_menu_tongjang_list);
+        m_btn_menu_caba         = (Button) findViewById(R.id.btn_menu_caba);
+        m_btn_menu_memo         = (Button) findViewById(R.id.btn_menu_memo);
         // This button is looked up by the btn_menu_caba_site id, so onClick must match that id to
         // open the destination list.
-        m_btn_menu_dest_list    = (Button) findViewById(R_2.id.btn_menu_caba_site);
-        m_btn_menu_board_list   = (Button) findViewById(R_2.id.btn_menu_board_list);
-        m_btn_menu_price_list   = (Button) findViewById(R_2.id.btn_menu_price_list);
-        m_btn_menu_map_search   = (Button) findViewById(R_2.id.btn_menu_map_search);
-        m_btn_menu_agree        = (Button) findViewById(R_2.id.btn_menu_agree);
-        m_btn_menu_regulation   = (Button) findViewById(R_2.id.btn_menu_regulation);
-        m_btn_menu_exit         = (Button) findViewById(R_2.id.btn_menu_exit);
-        m_btn_menu_my_locate    = (Button) findViewById(R_2.id.btn_menu_my_locate);
-        m_btn_menu_close        = (Button) findViewById(R_2.id.btn_menu_close);
-        m_btn_accident_call     = (Button) findViewById(R_2.id.btn_accident_call);
-        m_tv_version = (TextView) findViewById(R_2.id.tv_Version);
+        m_btn_menu_dest_list    = (Button) findViewById(R.id.btn_menu_caba_site);
+        m_btn_menu_board_list   = (Button) findViewById(R.id.btn_menu_board_list);
+        m_btn_menu_price_list   = (Button) findViewById(R.id.btn_menu_price_list);
+        m_btn_menu_map_search   = (Button) findViewById(R.id.btn_menu_map_search);
+        m_btn_menu_agree        = (Button) findViewById(R.id.btn_menu_agree);
+        m_btn_menu_regulation   = (Button) findViewById(R.id.btn_menu_regulation);
+        m_btn_menu_exit         = (Button) findViewById(R.id.btn_menu_exit);
+        m_btn_menu_my_locate    = (Button) findViewById(R.id.btn_menu_my_locate);
+        m_btn_menu_close        = (Button) findViewById(R.id.btn_menu_close);
+        m_btn_accident_call     = (Button) findViewById(R.id.btn_accident_call);
+        m_tv_version = (TextView) findViewById(R.id.tv_Version);
 
         // The insurer call button is shown only when a phone number is configured.
         m_btn_accident_call.setVisibility(mApp.BohumTel.equals("") ? View.GONE : View.VISIBLE);
@@ -212,9 +212,9 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
         int nIdx = 0;
 
         // 버튼 팝업을 설정한다.
-        View view = LayoutInflater.from(this).inflate(R_2.layout.popup_button_add, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.popup_button_add, null);
         // 스크롤이므로 레이아웃 위치값 적용.
-        final LinearLayout llPop = (LinearLayout) view.findViewById(R_2.id.lay_pop_btn);
+        final LinearLayout llPop = (LinearLayout) view.findViewById(R.id.lay_pop_btn);
 
         for (DataManager.ObjCabaSite.Item item : mData.CabaSite.list) {
             // The listener captures this item's zero-based position (stored as one more, then
@@ -222,7 +222,7 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
             final int finalNIdx = nIdx + 1;
             Lists[nIdx++] = item.Name;
 
-            Button btnItem = new Button(new e_2(view.getContext(), R_2.style.SingleChoiceButton), null, R_2.style.SingleChoiceButton);
+            Button btnItem = new Button(new e_2(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
             btnItem.setText(item.Name);
 
             // 버튼 클릭시 동작될 액션을 설정한다.
@@ -262,15 +262,15 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
         int nIdx = 0;
 
         // 버튼 팝업을 설정한다.
-        View view = LayoutInflater.from(this).inflate(R_2.layout.popup_button_add, null);  // 스크롤이므로 레이아웃 위치값 적용.
-        final LinearLayout llPop = (LinearLayout) view.findViewById(R_2.id.lay_pop_btn);
+        View view = LayoutInflater.from(this).inflate(R.layout.popup_button_add, null);  // 스크롤이므로 레이아웃 위치값 적용.
+        final LinearLayout llPop = (LinearLayout) view.findViewById(R.id.lay_pop_btn);
 
         for (DataManager.ObjMapSearchSite.Item item : mData.MapSearchSite.list) {
             // The listener captures this item's zero-based position, as in onViewCabaSite.
             final int finalNIdx = nIdx + 1;
             Lists[nIdx++] = item.Name;
 
-            Button btnItem = new Button(new e_2(view.getContext(), R_2.style.SingleChoiceButton), null, R_2.style.SingleChoiceButton);
+            Button btnItem = new Button(new e_2(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
             btnItem.setText(item.Name);
 
             // 버튼 클릭시 동작될 액션을 설정한다.
@@ -300,7 +300,7 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.screen_menu);
+        setContentView(R.layout.screen_menu);
 
         onInit();
     }
@@ -402,58 +402,58 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
     {
         int nId = v.getId();
 
-        if (nId == R_2.id.btn_menu_rider_info) {
+        if (nId == R.id.btn_menu_rider_info) {
             onActivityChange(ActivityRiderInfo.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_order_new) {
+        else if (nId == R.id.btn_menu_order_new) {
             // New orders open only while bOrderUse is false. Otherwise an alert explains that the
             // rider is not on duty.
             if (!mData.Login.bOrderUse) onActivityChange(ActivitySiteCall.class);
             else mApp.setAlert("근무상태아님", "근무상태 일때만 콜 접수 기능을 사용 하실 수 있습니다!");
             return;
         }
-        else if (nId == R_2.id.btn_menu_money_list) {
+        else if (nId == R.id.btn_menu_money_list) {
             onActivityChange(ActivityMoneyList.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_tongjang_list) {
+        else if (nId == R.id.btn_menu_tongjang_list) {
             onActivityChange(ActivityTongjangList.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_caba) {
+        else if (nId == R.id.btn_menu_caba) {
             // The support request follows the same bOrderUse rule as new orders.
             if (!mData.Login.bOrderUse) onActivityChange(ActivityCabaAdd.class);
             else mApp.setAlert("근무상태아님", "근무상태 일때만 지원요청을 하실 수 있습니다!");
             return;
         }
-        else if (nId == R_2.id.btn_menu_memo) {
+        else if (nId == R.id.btn_menu_memo) {
             // The memo opens at once when loaded. Otherwise command 5020 requests it.
             if (mData.Memo.bInsert) mApp.setMemo();
             else mSend.sendCmd(5020);
             return;
         }
-        else if (nId == R_2.id.btn_menu_caba_site) {
+        else if (nId == R.id.btn_menu_caba_site) {
             onActivityChange(ActivityDestList.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_price_list) {
+        else if (nId == R.id.btn_menu_price_list) {
             onActivityChange(ActivityPriceList.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_board_list) {
+        else if (nId == R.id.btn_menu_board_list) {
             onActivityChange(ActivityBoardList.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_map_search) {
+        else if (nId == R.id.btn_menu_map_search) {
             onMapSearchSite();
             return;
         }
-        else if (nId == R_2.id.btn_menu_agree) {
+        else if (nId == R.id.btn_menu_agree) {
             new DialogAgree(this, "이용약관", "").show();
             return;
         }
-        else if (nId == R_2.id.btn_menu_regulation) {
+        else if (nId == R.id.btn_menu_regulation) {
             // A new regulation dialog is built only when none is showing, so repeated taps do not
             // stack dialogs.
             if (m_dlg_regulation == null || !m_dlg_regulation.isShowing()){
@@ -469,19 +469,19 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
             }
             return;
         }
-        else if (nId == R_2.id.btn_menu_my_locate) {
+        else if (nId == R.id.btn_menu_my_locate) {
             onActivityChange(ActivityMyLocate.class);
             return;
         }
-        else if (nId == R_2.id.btn_menu_exit) {
+        else if (nId == R.id.btn_menu_exit) {
             onAppExit();
             return;
         }
-        else if (nId == R_2.id.btn_menu_close) {
+        else if (nId == R.id.btn_menu_close) {
             finish();
             return;
         }
-        else if (nId == R_2.id.btn_accident_call)
+        else if (nId == R.id.btn_accident_call)
         {
             // The call is placed only from the confirm button, after the shared dialog is closed.
             // Cancel just closes the alert.

@@ -176,14 +176,14 @@ public class BaseActivity extends j_2 {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
-            decorView.setBackgroundColor(d_2.a(this, R_2.color.white));
-            getWindow().setNavigationBarColor(d_2.a(this, R_2.color.order_black));
+            decorView.setBackgroundColor(d_2.a(this, R.color.white));
+            getWindow().setNavigationBarColor(d_2.a(this, R.color.order_black));
         } else {
             systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
-            decorView.setBackgroundColor(d_2.a(this, R_2.color.order_black));
-            getWindow().setNavigationBarColor(d_2.a(this, R_2.color.white));
+            decorView.setBackgroundColor(d_2.a(this, R.color.order_black));
+            getWindow().setNavigationBarColor(d_2.a(this, R.color.white));
         }
     }
 
@@ -211,18 +211,18 @@ public class BaseActivity extends j_2 {
     }
 
     /**
-     * The layout must contain R_2.id.toolbar, because the toolbar is used without a null check.
+     * The layout must contain R.id.toolbar, because the toolbar is used without a null check.
      * The title view is optional.
      */
     public void onSetTitle(String title) {
-        Toolbar toolbar = (Toolbar) this.findViewById(R_2.id.toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         this.getSupportActionBar().m(true);
         this.getSupportActionBar().n();
-        toolbar.setNavigationIcon(R_2.drawable.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
 
-        TextView tv = this.findViewById(R_2.id.tv_title);
+        TextView tv = this.findViewById(R.id.tv_title);
         if (tv != null) {
             tv.setText(title);
         }
@@ -296,10 +296,10 @@ public class BaseActivity extends j_2 {
     public void onAppExit() {
 
         mApp.onOpenAlert(this,
-                this.getString(R_2.string.label_app_exit_title),
-                this.getString(R_2.string.label_app_exit_msg),
-                this.getString(R_2.string.label_app_exit_btn_cancel),
-                this.getString(R_2.string.label_app_exit_btn_ok), null,
+                this.getString(R.string.label_app_exit_title),
+                this.getString(R.string.label_app_exit_msg),
+                this.getString(R.string.label_app_exit_btn_cancel),
+                this.getString(R.string.label_app_exit_btn_ok), null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -783,7 +783,7 @@ public class BaseActivity extends j_2 {
         }
 
         onSoundPlay(SoundService.SoundName.Msg);
-        mApp.onOpenAlert(this, arg[0], arg[1], this.getString(R_2.string.exit), this.getString(R_2.string.reconnect),
+        mApp.onOpenAlert(this, arg[0], arg[1], this.getString(R.string.exit), this.getString(R.string.reconnect),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

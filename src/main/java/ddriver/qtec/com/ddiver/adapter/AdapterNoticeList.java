@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * Lists notices with one title per row, and rows alternate between two background colors.
@@ -43,12 +43,12 @@ public class AdapterNoticeList extends ArrayAdapter<ddriver.qtec.com.ddiver.mana
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
-			convertView = mLayoutInflater.inflate(R_2.layout.item_notice, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.item_notice, parent, false);
 
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
-			oViewItem.tv_text = (TextView) convertView.findViewById(R_2.id.tv_item_notice);
+			oViewItem.tv_text = (TextView) convertView.findViewById(R.id.tv_item_notice);
 			convertView.setTag(oViewItem);
 		}
 		else
@@ -57,8 +57,8 @@ public class AdapterNoticeList extends ArrayAdapter<ddriver.qtec.com.ddiver.mana
 			oViewItem = (ViewItem) convertView.getTag();
 		}
 
-		int nRow1 = R_2.color.row1;
-		int nRow2 = R_2.color.row2;
+		int nRow1 = R.color.row1;
+		int nRow2 = R.color.row2;
 
 		// Odd positions get row1 and even positions get row2, so positions 0 and 2 use row2. The
 		// background is set on every bind because a recycled row keeps its last background.

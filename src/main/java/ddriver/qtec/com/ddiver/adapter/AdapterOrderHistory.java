@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ddriver.qtec.com.ddiver.ActivityOrderHistory;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * Lists past orders, with state, departure, arrival and cost on each row.
@@ -50,16 +50,16 @@ public class AdapterOrderHistory extends ArrayAdapter<ddriver.qtec.com.ddiver.ma
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
-			convertView = mLayoutInflater.inflate(R_2.layout.item_order_history, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.item_order_history, parent, false);
 
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
 			
-			oViewItem.tv_order_state  = (TextView) convertView.findViewById(R_2.id.tv_item_order_state);
-			oViewItem.tv_order_dep   = (TextView) convertView.findViewById(R_2.id.tv_item_order_dep);
-			oViewItem.tv_order_arr   = (TextView) convertView.findViewById(R_2.id.tv_item_order_arr);
-			oViewItem.tv_order_cost     = (TextView) convertView.findViewById(R_2.id.tv_item_order_cost);
+			oViewItem.tv_order_state  = (TextView) convertView.findViewById(R.id.tv_item_order_state);
+			oViewItem.tv_order_dep   = (TextView) convertView.findViewById(R.id.tv_item_order_dep);
+			oViewItem.tv_order_arr   = (TextView) convertView.findViewById(R.id.tv_item_order_arr);
+			oViewItem.tv_order_cost     = (TextView) convertView.findViewById(R.id.tv_item_order_cost);
 			
 			convertView.setTag(oViewItem);
 		}

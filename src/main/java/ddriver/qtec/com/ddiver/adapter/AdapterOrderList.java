@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ddriver.qtec.com.ddiver.ActivityOrder;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 
@@ -106,29 +106,29 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
-			convertView = mLayoutInflater.inflate(R_2.layout.item_order, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.item_order, parent, false);
 
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
-			oViewItem.tv_text1 = (TextView) convertView.findViewById(R_2.id.tv_item_distance);
-			oViewItem.tv_text2 = (TextView) convertView.findViewById(R_2.id.tv_item_smemo);
-			oViewItem.tv_text3 = (TextView) convertView.findViewById(R_2.id.tv_item_dmemo);
+			oViewItem.tv_text1 = (TextView) convertView.findViewById(R.id.tv_item_distance);
+			oViewItem.tv_text2 = (TextView) convertView.findViewById(R.id.tv_item_smemo);
+			oViewItem.tv_text3 = (TextView) convertView.findViewById(R.id.tv_item_dmemo);
 			
-			oViewItem.tv_text4 = (TextView) convertView.findViewById(R_2.id.tv_item_cost);
-			oViewItem.tv_text5 = (TextView) convertView.findViewById(R_2.id.tv_item_ctype);
+			oViewItem.tv_text4 = (TextView) convertView.findViewById(R.id.tv_item_cost);
+			oViewItem.tv_text5 = (TextView) convertView.findViewById(R.id.tv_item_ctype);
 			
-			oViewItem.tv_text6 = (TextView) convertView.findViewById(R_2.id.tv_item_cupontype);
+			oViewItem.tv_text6 = (TextView) convertView.findViewById(R.id.tv_item_cupontype);
 			
-			oViewItem.m_tv_item_order_line = (TextView) convertView.findViewById(R_2.id.tv_item_order_line);
-			oViewItem.m_tv_item_order_line2 = (TextView) convertView.findViewById(R_2.id.tv_item_order_line2);
-			oViewItem.m_tv_item_order_line3 = (TextView) convertView.findViewById(R_2.id.tv_item_order_line3);
-			oViewItem.m_tv_item_order_line4 = (TextView) convertView.findViewById(R_2.id.tv_item_order_line4);
+			oViewItem.m_tv_item_order_line = (TextView) convertView.findViewById(R.id.tv_item_order_line);
+			oViewItem.m_tv_item_order_line2 = (TextView) convertView.findViewById(R.id.tv_item_order_line2);
+			oViewItem.m_tv_item_order_line3 = (TextView) convertView.findViewById(R.id.tv_item_order_line3);
+			oViewItem.m_tv_item_order_line4 = (TextView) convertView.findViewById(R.id.tv_item_order_line4);
 			
-			oViewItem.m_lay_item_distance = (LinearLayout) convertView.findViewById(R_2.id.lay_item_distance);
-			oViewItem.m_lay_item_cost = (LinearLayout) convertView.findViewById(R_2.id.lay_item_cost);
+			oViewItem.m_lay_item_distance = (LinearLayout) convertView.findViewById(R.id.lay_item_distance);
+			oViewItem.m_lay_item_cost = (LinearLayout) convertView.findViewById(R.id.lay_item_cost);
 			
-			oViewItem.m_tv_item_percent_fee = (TextView) convertView.findViewById(R_2.id.tv_item_percent_fee);
+			oViewItem.m_tv_item_percent_fee = (TextView) convertView.findViewById(R.id.tv_item_percent_fee);
 			
 			convertView.setTag(oViewItem);
 		}
@@ -146,39 +146,39 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		// line is shown. Otherwise odd rows get the Border1 color.
 		if(mData.Ticket.nResult > 0)
 		{
-			nBack1 = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Border0_Theme_00 : R_2.color.Order_List_Border0_Theme_01;
-			nBack2 = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Border0_Theme_00 : R_2.color.Order_List_Border0_Theme_01;
-			nHighlight = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Highlight_Theme_00 : R_2.color.Order_List_Highlight_Theme_01;
+			nBack1 = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Border0_Theme_00 : R.color.Order_List_Border0_Theme_01;
+			nBack2 = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Border0_Theme_00 : R.color.Order_List_Border0_Theme_01;
+			nHighlight = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Highlight_Theme_00 : R.color.Order_List_Highlight_Theme_01;
 	
 			oViewItem.m_tv_item_order_line4.setVisibility(View.VISIBLE);
-			oViewItem.m_tv_item_order_line4.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.white : R_2.color.whitegray));
+			oViewItem.m_tv_item_order_line4.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.white : R.color.whitegray));
 		}
 		else
 		{
-			nBack1 = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Border1_Theme_00 : R_2.color.Order_List_Border1_Theme_01;
+			nBack1 = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Border1_Theme_00 : R.color.Order_List_Border1_Theme_01;
 			
-			nBack2 = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Border0_Theme_00 : R_2.color.Order_List_Border0_Theme_01;
-			nHighlight = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Highlight_Theme_00 : R_2.color.Order_List_Highlight_Theme_01;
+			nBack2 = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Border0_Theme_00 : R.color.Order_List_Border0_Theme_01;
+			nHighlight = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Highlight_Theme_00 : R.color.Order_List_Highlight_Theme_01;
 	
 			oViewItem.m_tv_item_order_line4.setVisibility(View.GONE);
 		}
 		
-		int nStateHighlight = mContext.mConfig.nTheme == 0 ? R_2.color.Order_List_Highlight_Theme_02 : R_2.color.Order_List_Highlight_Theme_03;
+		int nStateHighlight = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Highlight_Theme_02 : R.color.Order_List_Highlight_Theme_03;
 		
 		
-		oViewItem.tv_text1.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.black : R_2.color.white));
-		oViewItem.tv_text2.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.Order_Memo_Text_Theme_00 : R_2.color.Order_Memo_Text_Theme_01));
-		oViewItem.tv_text3.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.Order_Memo_Text_Theme_00 : R_2.color.Order_Memo_Text_Theme_01));
+		oViewItem.tv_text1.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_text2.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
+		oViewItem.tv_text3.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
 		
-		oViewItem.tv_text4.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.black : R_2.color.white));
-		oViewItem.tv_text5.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.black : R_2.color.white));
-		oViewItem.tv_text6.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.black : R_2.color.white));
+		oViewItem.tv_text4.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_text5.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_text6.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
 		
-		oViewItem.m_tv_item_percent_fee.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.black : R_2.color.white));
+		oViewItem.m_tv_item_percent_fee.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
 		
-		oViewItem.m_tv_item_order_line.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.whitegray : R_2.color.darkgray));
-		oViewItem.m_tv_item_order_line2.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.whitegray : R_2.color.darkgray));
-		oViewItem.m_tv_item_order_line3.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.whitegray : R_2.color.darkgray));
+		oViewItem.m_tv_item_order_line.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.whitegray : R.color.darkgray));
+		oViewItem.m_tv_item_order_line2.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.whitegray : R.color.darkgray));
+		oViewItem.m_tv_item_order_line3.setBackgroundColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.whitegray : R.color.darkgray));
 		
 		
 		// This alternating background is only a default. A reserved order (State 1) or a cost
@@ -229,7 +229,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			SpannableStringBuilder oSpannableStringBuilder = new SpannableStringBuilder(strText);
 			// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted later at either edge
 			// does not take on the color.
-			oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.Order_Cupon_Text_Theme_02 : R_2.color.Order_Cupon_Text_Theme_01)), 0, CType(oItem.CType).length(), 33);		
+			oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CType(oItem.CType).length(), 33);		
 			
 			oViewItem.tv_text5.setText(oSpannableStringBuilder);
 		}
@@ -262,7 +262,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			if(strCost.contains("+"))
 			{
 				oSpannableStringBuilder = new SpannableStringBuilder(strCost);
-				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R_2.color.red)), 0, 1, 33);
+				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)), 0, 1, 33);
 			}
 			
 			oViewItem.m_lay_item_cost.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			String strCupontype = CuponType(oItem.Cupontype);
 			
 			SpannableStringBuilder CuponSpannableStringBuilder = new SpannableStringBuilder(strCupontype);
-			CuponSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R_2.color.Order_Cupon_Text_Theme_02 : R_2.color.Order_Cupon_Text_Theme_01)), 0, CuponType(oItem.Cupontype).length(), 33);		
+			CuponSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CuponType(oItem.Cupontype).length(), 33);		
 			
 			oViewItem.tv_text6.setText(CuponSpannableStringBuilder);
 		}
@@ -348,7 +348,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		}
 		
 		// Apply the color span
-		oSpannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R_2.color.Order_Distance_Text_Theme_01)), nStart, nEnd, 33);
+		oSpannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.Order_Distance_Text_Theme_01)), nStart, nEnd, 33);
 		
 		// A new listener is set on every bind so a recycled row opens the order it now shows.
 		convertView.setOnClickListener(new View.OnClickListener()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.util.Util;
 
 /**
@@ -45,14 +45,14 @@ public class AdapterPriceList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
-			convertView = mLayoutInflater.inflate(R_2.layout.item_price, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.item_price, parent, false);
 
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
-			oViewItem.tv_text1 = (TextView) convertView.findViewById(R_2.id.tv_item_smemo);
-			oViewItem.tv_text2 = (TextView) convertView.findViewById(R_2.id.tv_item_dmemo);
-			oViewItem.tv_text3 = (TextView) convertView.findViewById(R_2.id.tv_item_price);
+			oViewItem.tv_text1 = (TextView) convertView.findViewById(R.id.tv_item_smemo);
+			oViewItem.tv_text2 = (TextView) convertView.findViewById(R.id.tv_item_dmemo);
+			oViewItem.tv_text3 = (TextView) convertView.findViewById(R.id.tv_item_price);
 			
 			convertView.setTag(oViewItem);
 		}
@@ -62,8 +62,8 @@ public class AdapterPriceList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			oViewItem = (ViewItem) convertView.getTag();
 		}
 
-		int nRow1 = R_2.color.row1;
-		int nRow2 = R_2.color.row2;
+		int nRow1 = R.color.row1;
+		int nRow2 = R.color.row2;
 
 		// Odd positions get row1 and even positions get row2. The background is set on every bind
 		// since a recycled row keeps its old background.

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ddriver.qtec.com.ddiver.ActivityRiderReport;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.util.Util;
 
 //월정산 현황 어댑터
@@ -55,21 +55,21 @@ public class AdapterReportMonth extends ArrayAdapter<ddriver.qtec.com.ddiver.man
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
-			convertView = mLayoutInflater.inflate(R_2.layout.item_report_month, parent, false);
+			convertView = mLayoutInflater.inflate(R.layout.item_report_month, parent, false);
 
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
 			
-			oViewItem.tv_month = (TextView) convertView.findViewById(R_2.id.tv_month);
+			oViewItem.tv_month = (TextView) convertView.findViewById(R.id.tv_month);
 			
-			oViewItem.tv_cnt = (TextView) convertView.findViewById(R_2.id.tv_cnt);
-			oViewItem.tv_cost = (TextView) convertView.findViewById(R_2.id.tv_cost);
+			oViewItem.tv_cnt = (TextView) convertView.findViewById(R.id.tv_cnt);
+			oViewItem.tv_cost = (TextView) convertView.findViewById(R.id.tv_cost);
 			// The layout id is spelled tv_receiptes, which differs from the field name, so a
 			// rename must match the layout.
-			oViewItem.tv_receipts = (TextView) convertView.findViewById(R_2.id.tv_receiptes);
-			oViewItem.tv_programfee = (TextView) convertView.findViewById(R_2.id.tv_programfee);
-			oViewItem.tv_bohumfee = (TextView) convertView.findViewById(R_2.id.tv_bohumfee);
+			oViewItem.tv_receipts = (TextView) convertView.findViewById(R.id.tv_receiptes);
+			oViewItem.tv_programfee = (TextView) convertView.findViewById(R.id.tv_programfee);
+			oViewItem.tv_bohumfee = (TextView) convertView.findViewById(R.id.tv_bohumfee);
 			
 			convertView.setTag(oViewItem);
 		}

@@ -3,7 +3,7 @@ package ddriver.qtec.com.ddiver.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 
 /**
@@ -26,30 +26,30 @@ public class ConfigManager {
      * Array position is the item index used by getKey(). Insert new entries only at the end so
      * existing stored keys keep their names.
      */
-    int[] Item_Key = new int[] {R_2.string.key_order_sudong_radius             //0.수동오더 거리
-                                ,R_2.string.key_order_audo_radius              //1.자동오더 거리
-                                ,R_2.string.key_support_sudong_radius          //2.수배 수동 거리
-                                ,R_2.string.key_support_audo_radius            //3.수배 자동 거리
-                                ,R_2.string.key_sound_auto                     //4.사운드 자동오더
-                                ,R_2.string.key_sound_sudong                   //5.사운드 수동오더
-                                ,R_2.string.key_order_text_size                //6.오더 리스트 글자크기
-                                ,R_2.string.key_order_sort                     //7.오더정렬
-                                ,R_2.string.key_map_radius                     //8.지도 거리
-                                ,R_2.string.key_auto                           //9.자동호출 상태
-                                ,R_2.string.key_call                           //10.전화
-                                ,R_2.string.key_reorder_view                   //11.픽업지자동취소복귀
-                                ,R_2.string.key_order_distance_view            //12.거리표시
-                                ,R_2.string.key_order_dmemo_view               //13.신착문자관련
-                                ,R_2.string.key_outsider_order                 //14.아웃사이드 오더(콜) 관련
-                                ,R_2.string.key_sound_autofail                 //15.실패시 아웃사이드 오더(콜) 관련 소리
-                                ,R_2.string.key_autofail_view                  //16.내시그널심부름오더
-                                ,R_2.string.key_serverbaecha_popup             //17.서버원거리(백차)
-                                ,R_2.string.key_sound_gps                      //18.GPS 경고음
-                                ,R_2.string.key_agree                          //19.서비스이용동의관련
-                                ,R_2.string.key_order_cost_view                //20.요금표시
-                                ,R_2.string.key_theme                          //21.테마
-                                ,R_2.string.key_card_view                      //22.신용카드결제
-                                ,R_2.string.key_floating_view                  //23.플로팅뷰 설정
+    int[] Item_Key = new int[] {R.string.key_order_sudong_radius             //0.수동오더 거리
+                                ,R.string.key_order_audo_radius              //1.자동오더 거리
+                                ,R.string.key_support_sudong_radius          //2.수배 수동 거리
+                                ,R.string.key_support_audo_radius            //3.수배 자동 거리
+                                ,R.string.key_sound_auto                     //4.사운드 자동오더
+                                ,R.string.key_sound_sudong                   //5.사운드 수동오더
+                                ,R.string.key_order_text_size                //6.오더 리스트 글자크기
+                                ,R.string.key_order_sort                     //7.오더정렬
+                                ,R.string.key_map_radius                     //8.지도 거리
+                                ,R.string.key_auto                           //9.자동호출 상태
+                                ,R.string.key_call                           //10.전화
+                                ,R.string.key_reorder_view                   //11.픽업지자동취소복귀
+                                ,R.string.key_order_distance_view            //12.거리표시
+                                ,R.string.key_order_dmemo_view               //13.신착문자관련
+                                ,R.string.key_outsider_order                 //14.아웃사이드 오더(콜) 관련
+                                ,R.string.key_sound_autofail                 //15.실패시 아웃사이드 오더(콜) 관련 소리
+                                ,R.string.key_autofail_view                  //16.내시그널심부름오더
+                                ,R.string.key_serverbaecha_popup             //17.서버원거리(백차)
+                                ,R.string.key_sound_gps                      //18.GPS 경고음
+                                ,R.string.key_agree                          //19.서비스이용동의관련
+                                ,R.string.key_order_cost_view                //20.요금표시
+                                ,R.string.key_theme                          //21.테마
+                                ,R.string.key_card_view                      //22.신용카드결제
+                                ,R.string.key_floating_view                  //23.플로팅뷰 설정
                                 };
 
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * Shows a title and a fixed page in a WebView. The OK button only dismisses the dialog, so the
@@ -45,13 +45,13 @@ public class DialogAgree extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_agree);
+        setContentView(R.layout.dialog_agree);
 
-        m_tv_title = (TextView)findViewById(R_2.id.tv_dlg_title);
+        m_tv_title = (TextView)findViewById(R.id.tv_dlg_title);
 
 
 
-        m_wv_agree = (WebView) findViewById(R_2.id.wv_agree);
+        m_wv_agree = (WebView) findViewById(R.id.wv_agree);
 
         m_wv_agree.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -63,7 +63,7 @@ public class DialogAgree extends Dialog {
 
         m_tv_title.setText(m_str_title);
 
-        findViewById(R_2.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * Works like DialogAgree, but both buttons run listeners from the caller. Closing the dialog is up
@@ -46,13 +46,13 @@ public class DialogAgreeCheck extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_agree_check);
+        setContentView(R.layout.dialog_agree_check);
 
-        m_tv_title = (TextView)findViewById(R_2.id.tv_dlg_title);
+        m_tv_title = (TextView)findViewById(R.id.tv_dlg_title);
 
 
 
-        m_wv_agree = (WebView) findViewById(R_2.id.wv_agree);
+        m_wv_agree = (WebView) findViewById(R.id.wv_agree);
 
         m_wv_agree.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -64,8 +64,8 @@ public class DialogAgreeCheck extends Dialog {
 
         // The left listener goes to OK and the right one to cancel. A null listener leaves that
         // button doing nothing.
-        findViewById(R_2.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
-        findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
+        findViewById(R.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
+        findViewById(R.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
 
     }
 

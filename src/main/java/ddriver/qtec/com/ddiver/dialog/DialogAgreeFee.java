@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * Same as DialogAgreeCheck, except that it loads the fee page and lets the user zoom it.
@@ -43,13 +43,13 @@ public class DialogAgreeFee extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_agree_fee);
+        setContentView(R.layout.dialog_agree_fee);
 
-        m_tv_title = (TextView)findViewById(R_2.id.tv_dlg_title);
+        m_tv_title = (TextView)findViewById(R.id.tv_dlg_title);
 
 
 
-        m_wv_agree = (WebView) findViewById(R_2.id.wv_agree);
+        m_wv_agree = (WebView) findViewById(R.id.wv_agree);
 
         m_wv_agree.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -67,8 +67,8 @@ public class DialogAgreeFee extends Dialog {
 
         // OK runs the left listener and cancel runs the right one. Neither button closes the
         // dialog by itself.
-        findViewById(R_2.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
-        findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
+        findViewById(R.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
+        findViewById(R.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * 전화번호 이용 동의 다이얼로그
@@ -47,9 +47,9 @@ public class DialogAgreePhone extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_agree_phone);
+        setContentView(R.layout.dialog_agree_phone);
 
-        m_wv_agree = (WebView) findViewById(R_2.id.wv_agree);
+        m_wv_agree = (WebView) findViewById(R.id.wv_agree);
 
         m_wv_agree.getSettings().setDefaultTextEncodingName("UTF-8");
 
@@ -58,8 +58,8 @@ public class DialogAgreePhone extends Dialog {
         m_wv_agree.loadUrl("http://203.0.113.10:8001/rider/simin/riderphone.htm");
 
         // The left listener goes to OK and the right one to cancel.
-        findViewById(R_2.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
-        findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
+        findViewById(R.id.btn_dlg_ok).setOnClickListener(mLeftClickListener);
+        findViewById(R.id.btn_dlg_cancel).setOnClickListener(mRightClickListener);
     }
 
 

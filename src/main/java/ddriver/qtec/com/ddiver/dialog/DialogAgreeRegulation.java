@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * 근무 & 공지 & 매뉴얼 약관 동의
@@ -62,16 +62,16 @@ public class DialogAgreeRegulation extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_agree_regulation);
+        setContentView(R.layout.dialog_agree_regulation);
 
-         btn_ok = (Button) findViewById(R_2.id.btn_dlg_ok);
-         btn_cancel = (Button) findViewById(R_2.id.btn_dlg_cancel);
-         btn_view_terms_1 = (Button) findViewById(R_2.id.btn_view_terms_1);
-         btn_view_terms_2 = (Button) findViewById(R_2.id.btn_view_terms_2);
-         btn_view_terms_3 = (Button) findViewById(R_2.id.btn_view_terms_3);
-         cb_terms_1 = (CheckBox) findViewById(R_2.id.cb_terms_1);
-         cb_terms_2 = (CheckBox) findViewById(R_2.id.cb_terms_2);
-         cb_terms_3 = (CheckBox) findViewById(R_2.id.cb_terms_3);
+         btn_ok = (Button) findViewById(R.id.btn_dlg_ok);
+         btn_cancel = (Button) findViewById(R.id.btn_dlg_cancel);
+         btn_view_terms_1 = (Button) findViewById(R.id.btn_view_terms_1);
+         btn_view_terms_2 = (Button) findViewById(R.id.btn_view_terms_2);
+         btn_view_terms_3 = (Button) findViewById(R.id.btn_view_terms_3);
+         cb_terms_1 = (CheckBox) findViewById(R.id.cb_terms_1);
+         cb_terms_2 = (CheckBox) findViewById(R.id.cb_terms_2);
+         cb_terms_3 = (CheckBox) findViewById(R.id.cb_terms_3);
 
          btn_view_terms_1.setOnClickListener(new View.OnClickListener() {
 
@@ -140,10 +140,10 @@ public class DialogAgreeRegulation extends Dialog {
              btn_ok.setText("확인");
              btn_ok.setEnabled(true);
              // In view mode OK is usable at once and drawn white to show it.
-             btn_ok.setTextColor(getContext().getResources().getColor(R_2.color.white));
+             btn_ok.setTextColor(getContext().getResources().getColor(R.color.white));
              btn_cancel.setVisibility(View.GONE);
              // sub_view is only shown in agreement mode.
-             findViewById(R_2.id.sub_view).setVisibility(View.GONE);
+             findViewById(R.id.sub_view).setVisibility(View.GONE);
          }
 
          btn_ok.setOnClickListener(mLeftClickListener);
@@ -162,10 +162,10 @@ public class DialogAgreeRegulation extends Dialog {
         // 약관을 모두 열람하고 모두 체크해야 동의 버튼 활성화
         if ((isRead && isOk)) {
             btn_ok.setEnabled(true);
-            btn_ok.setTextColor(getContext().getResources().getColor(R_2.color.white));
+            btn_ok.setTextColor(getContext().getResources().getColor(R.color.white));
         } else {
             btn_ok.setEnabled(false);
-            btn_ok.setTextColor(getContext().getResources().getColor(R_2.color.gray));
+            btn_ok.setTextColor(getContext().getResources().getColor(R.color.gray));
         }
     }
 

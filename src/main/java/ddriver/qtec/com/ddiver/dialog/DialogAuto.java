@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 
 /**
@@ -52,8 +52,8 @@ public class DialogAuto extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_auto);
-		m_tv_auto_txt = (TextView)findViewById(R_2.id.tv_auto_txt);
+        setContentView(R.layout.dialog_auto);
+		m_tv_auto_txt = (TextView)findViewById(R.id.tv_auto_txt);
 
 		// The caller's text comes first, followed by two fixed lines. They ask the user to
 		// confirm, or to try again after 10 seconds.
@@ -62,7 +62,7 @@ public class DialogAuto extends Dialog {
 				"해당위치가 아닐시 10초후 다시 시도해주세요.");
 
 		// 확인 버튼은 오른쪽 리스너, 취소 버튼은 왼쪽 리스너에 연결
-		findViewById(R_2.id.btn_dlg_ok).setOnClickListener(mRightClickListener);
-        findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(mLeftClickListener);
+		findViewById(R.id.btn_dlg_ok).setOnClickListener(mRightClickListener);
+        findViewById(R.id.btn_dlg_cancel).setOnClickListener(mLeftClickListener);
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 /**
  * A notice with one button whose label is always the same.
@@ -44,12 +44,12 @@ public class DialogCabaNotice extends Dialog {
         lpWindow.dimAmount = 0.8f;
         getWindow().setAttributes(lpWindow);
 
-        setContentView(R_2.layout.dialog_caba_notice);
+        setContentView(R.layout.dialog_caba_notice);
 
         // The body and button ids must exist in dialog_caba_notice, or these views are null.
-        m_tv_def_contents = (TextView) findViewById(R_2.id.tv_dlg_body);
+        m_tv_def_contents = (TextView) findViewById(R.id.tv_dlg_body);
 
-        m_btn_def_set = (Button) findViewById(R_2.id.btn_dlg_ok);
+        m_btn_def_set = (Button) findViewById(R.id.btn_dlg_ok);
 
         m_tv_def_contents.setText(mContent);
         m_btn_def_set.setText(mStrLeft);

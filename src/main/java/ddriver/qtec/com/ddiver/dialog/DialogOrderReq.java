@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 public class DialogOrderReq extends Dialog {
 
@@ -66,24 +66,24 @@ public class DialogOrderReq extends Dialog {
 	 * second otherwise.
 	 */
 	private void UpdateTheme() {
-		m_tv_dlg_title.setBackgroundColor(m_check_theme == 0 ? getContext().getResources().getColor(R_2.color.order_req_top_1) : getContext().getResources().getColor(R_2.color.order_req_top_2));
-		m_tv_dlg_title.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_title_1) : getContext().getResources().getColor(R_2.color.order_req_title_2));
+		m_tv_dlg_title.setBackgroundColor(m_check_theme == 0 ? getContext().getResources().getColor(R.color.order_req_top_1) : getContext().getResources().getColor(R.color.order_req_top_2));
+		m_tv_dlg_title.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_title_1) : getContext().getResources().getColor(R.color.order_req_title_2));
 
-		m_title_line_view.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_view_1) : getContext().getResources().getColor(R_2.color.order_req_view_2));
+		m_title_line_view.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_view_1) : getContext().getResources().getColor(R.color.order_req_view_2));
 
-		m_lay_dlg_contents.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.white) : getContext().getResources().getColor(R_2.color.black));
+		m_lay_dlg_contents.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.black));
 
-		m_tv_smemo.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.black) : getContext().getResources().getColor(R_2.color.white));
-		m_tv_dmemo.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.black) : getContext().getResources().getColor(R_2.color.white));
-		m_tv_distance.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_distance_1) : getContext().getResources().getColor(R_2.color.order_req_distance_2));
-		m_tv_dlg_fee.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_fee_2) : getContext().getResources().getColor(R_2.color.order_req_fee_1));
-		m_tv_dlg_fee_percent.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_fee_2) : getContext().getResources().getColor(R_2.color.white));
+		m_tv_smemo.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.black) : getContext().getResources().getColor(R.color.white));
+		m_tv_dmemo.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.black) : getContext().getResources().getColor(R.color.white));
+		m_tv_distance.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_distance_1) : getContext().getResources().getColor(R.color.order_req_distance_2));
+		m_tv_dlg_fee.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_fee_2) : getContext().getResources().getColor(R.color.order_req_fee_1));
+		m_tv_dlg_fee_percent.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_fee_2) : getContext().getResources().getColor(R.color.white));
 
-		m_bottom_line_view.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_view_1) : getContext().getResources().getColor(R_2.color.order_req_view_3));
-		m_lay_dlg_bottom.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.order_req_bottom_1) : getContext().getResources().getColor(R_2.color.order_req_bottom_2));
-		m_lay_dlg_left.setBackground(m_check_theme == 0? getContext().getResources().getDrawable(R_2.drawable.bg_order_req_cancel) : getContext().getResources().getDrawable(R_2.drawable.bg_order_req_cancel_2));
-		m_btn_dlg_cancel.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.white) : getContext().getResources().getColor(R_2.color.order_req_distance_2));
-		m_btn_dlg_ok.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R_2.color.white) : getContext().getResources().getColor(R_2.color.black));
+		m_bottom_line_view.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_view_1) : getContext().getResources().getColor(R.color.order_req_view_3));
+		m_lay_dlg_bottom.setBackgroundColor(m_check_theme == 0? getContext().getResources().getColor(R.color.order_req_bottom_1) : getContext().getResources().getColor(R.color.order_req_bottom_2));
+		m_lay_dlg_left.setBackground(m_check_theme == 0? getContext().getResources().getDrawable(R.drawable.bg_order_req_cancel) : getContext().getResources().getDrawable(R.drawable.bg_order_req_cancel_2));
+		m_btn_dlg_cancel.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.order_req_distance_2));
+		m_btn_dlg_ok.setTextColor(m_check_theme == 0? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.black));
 	}
 
 	/**
@@ -92,17 +92,17 @@ public class DialogOrderReq extends Dialog {
 	 */
 	private void init() {
 
-		m_tv_dlg_title = (TextView) findViewById(R_2.id.tv_dlg_title);
-		m_title_line_view = (View) findViewById(R_2.id.title_line_view);
-		m_lay_dlg_contents = (LinearLayout) findViewById(R_2.id.lay_dlg_contents);
-		m_tv_dlg_fee = (TextView) findViewById(R_2.id.tv_dlg_fee);
-		m_tv_dlg_fee_percent = (TextView) findViewById(R_2.id.tv_dlg_fee_percent);
-		m_bottom_line_view = (View) findViewById(R_2.id.bottom_line_view);
-		m_lay_dlg_bottom = (LinearLayout) findViewById(R_2.id.lay_dlg_bottom);
-		m_lay_dlg_left = (LinearLayout) findViewById(R_2.id.lay_dlg_left);
-		m_lay_dlg_right = (LinearLayout) findViewById(R_2.id.lay_dlg_right);
-		m_btn_dlg_cancel = (Button) findViewById(R_2.id.btn_dlg_cancel);
-		m_btn_dlg_ok = (Button) findViewById(R_2.id.btn_dlg_ok);
+		m_tv_dlg_title = (TextView) findViewById(R.id.tv_dlg_title);
+		m_title_line_view = (View) findViewById(R.id.title_line_view);
+		m_lay_dlg_contents = (LinearLayout) findViewById(R.id.lay_dlg_contents);
+		m_tv_dlg_fee = (TextView) findViewById(R.id.tv_dlg_fee);
+		m_tv_dlg_fee_percent = (TextView) findViewById(R.id.tv_dlg_fee_percent);
+		m_bottom_line_view = (View) findViewById(R.id.bottom_line_view);
+		m_lay_dlg_bottom = (LinearLayout) findViewById(R.id.lay_dlg_bottom);
+		m_lay_dlg_left = (LinearLayout) findViewById(R.id.lay_dlg_left);
+		m_lay_dlg_right = (LinearLayout) findViewById(R.id.lay_dlg_right);
+		m_btn_dlg_cancel = (Button) findViewById(R.id.btn_dlg_cancel);
+		m_btn_dlg_ok = (Button) findViewById(R.id.btn_dlg_ok);
 	}
 
 	@Override
@@ -116,13 +116,13 @@ public class DialogOrderReq extends Dialog {
 		lpWindow.dimAmount = 0.5f;
 		getWindow().setAttributes(lpWindow);
 
-		setContentView(R_2.layout.dialog_order_req);
+		setContentView(R.layout.dialog_order_req);
 
 		init();
 
-		m_tv_smemo = (TextView) findViewById(R_2.id.tv_order_req_smemo);
-		m_tv_dmemo = (TextView) findViewById(R_2.id.tv_order_req_dmemo);
-		m_tv_distance = (TextView) findViewById(R_2.id.tv_order_req_distance);
+		m_tv_smemo = (TextView) findViewById(R.id.tv_order_req_smemo);
+		m_tv_dmemo = (TextView) findViewById(R.id.tv_order_req_dmemo);
+		m_tv_distance = (TextView) findViewById(R.id.tv_order_req_distance);
 
 		m_tv_smemo.setText(m_str_smemo);
 		m_tv_dmemo.setText(m_str_dmemo);
@@ -139,9 +139,9 @@ public class DialogOrderReq extends Dialog {
 		}
 
 		// Buttons are looked up again by id here. A null listener leaves the button doing nothing.
-		findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(mLeftClickListener);
+		findViewById(R.id.btn_dlg_cancel).setOnClickListener(mLeftClickListener);
 
-		findViewById(R_2.id.btn_dlg_ok).setOnClickListener(mRightClickListener);
+		findViewById(R.id.btn_dlg_ok).setOnClickListener(mRightClickListener);
 
 		// Last step, so every view it recolours has been found and filled.
 		UpdateTheme();

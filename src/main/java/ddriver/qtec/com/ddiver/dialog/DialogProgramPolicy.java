@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ddriver.qtec.com.ddiver.BaseActivity;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.config.ConfigManager;
 
 import java.util.List;
@@ -42,18 +42,18 @@ public class DialogProgramPolicy extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R_2.layout.dialog_program_policy);
+		setContentView(R.layout.dialog_program_policy);
 		setTitle("");
 
 		mConfigMgr = ConfigManager.getInstance(this);
 
-		m_webview = (WebView) findViewById(R_2.id.wv_agree);
-		m_lay_program_notice = (LinearLayout) findViewById(R_2.id.lay_program_notice);
-		m_lay_program_charging = (LinearLayout) findViewById(R_2.id.lay_program_charging);
-		m_btn_ok = (Button) findViewById(R_2.id.btn_program_dlg_ok);
-		m_btn_start = (Button) findViewById(R_2.id.btn_program_dlg_start);
-		m_btn_cancel = (Button) findViewById(R_2.id.btn_program_dlg_cancel);
-		m_tv_fee = (TextView) findViewById(R_2.id.tv_program_use_fee);
+		m_webview = (WebView) findViewById(R.id.wv_agree);
+		m_lay_program_notice = (LinearLayout) findViewById(R.id.lay_program_notice);
+		m_lay_program_charging = (LinearLayout) findViewById(R.id.lay_program_charging);
+		m_btn_ok = (Button) findViewById(R.id.btn_program_dlg_ok);
+		m_btn_start = (Button) findViewById(R.id.btn_program_dlg_start);
+		m_btn_cancel = (Button) findViewById(R.id.btn_program_dlg_cancel);
+		m_tv_fee = (TextView) findViewById(R.id.tv_program_use_fee);
 
 		// OK stays disabled, with no listener, until the countdown finishes.
 		m_btn_ok.setEnabled(false);
@@ -181,7 +181,7 @@ public class DialogProgramPolicy extends BaseActivity {
 		// it is written before System.exit ends the process.
 		if (bAppExit == true) {
 			SharedPreferences.Editor pref = getSharedPreferences("DDriverPrefs", 0).edit();
-			pref.putBoolean(getString(R_2.string.key_Exit), true);
+			pref.putBoolean(getString(R.string.key_Exit), true);
 			pref.commit();
 
 			mApp.AlarmCancel();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.Window;
 
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 public class DialogProgress extends Dialog {
 
@@ -15,7 +15,7 @@ public class DialogProgress extends Dialog {
 	public DialogProgress(Activity context) {
 		super(context);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R_2.layout.custom_progress);
+		setContentView(R.layout.custom_progress);
 		setCancelable(false);
 	}
 }

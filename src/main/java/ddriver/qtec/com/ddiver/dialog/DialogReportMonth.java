@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import ddriver.qtec.com.ddiver.BaseActivity;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 
 import java.util.Calendar;
 
@@ -19,14 +19,14 @@ public class DialogReportMonth extends BaseActivity {
 	private void Init() {
 		mYear = Calendar.getInstance().get(Calendar.YEAR);
 
-		m_nb_year = (NumberPicker) findViewById(R_2.id.nb_year);
+		m_nb_year = (NumberPicker) findViewById(R.id.nb_year);
 		// Years run from 1990 to the current year, with no wrap from one end to the other.
 		m_nb_year.setMinValue(1990);
 		m_nb_year.setMaxValue(mYear);
 		m_nb_year.setValue(mYear);
 		m_nb_year.setWrapSelectorWheel(false);
 
-		findViewById(R_2.id.btn_dlg_cancel).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_dlg_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Finishing without setResult gives the caller RESULT_CANCELED and no year.
@@ -34,12 +34,12 @@ public class DialogReportMonth extends BaseActivity {
 			}
 		});
 
-		findViewById(R_2.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_dlg_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent();
 				// The picked year is returned as an int under key_report_year.
-				i.putExtra(getString(R_2.string.key_report_year), m_nb_year.getValue());
+				i.putExtra(getString(R.string.key_report_year), m_nb_year.getValue());
 				setResult(RESULT_OK, i);
 				finish();
 			}
@@ -50,7 +50,7 @@ public class DialogReportMonth extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R_2.layout.dialog_report_month);
+		setContentView(R.layout.dialog_report_month);
 
 		Init();
 	}

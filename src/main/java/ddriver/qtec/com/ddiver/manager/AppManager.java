@@ -20,7 +20,7 @@ import android.widget.Toast;
 import ddriver.qtec.com.ddiver.ActivityLoading;
 import ddriver.qtec.com.ddiver.ActivityOrder;
 import ddriver.qtec.com.ddiver.BaseActivity;
-import ddriver.qtec.com.ddiver.R_2;
+import ddriver.qtec.com.ddiver.R;
 import ddriver.qtec.com.ddiver.database.DbOpenHelper;
 import ddriver.qtec.com.ddiver.dialog.DialogCabaNotice;
 import ddriver.qtec.com.ddiver.dialog.DialogDefault;
@@ -185,7 +185,7 @@ public class AppManager {
 			if(mData.Ticket.nTicketCount == 0) {
 				TextToast(mActivity, "사용가능한 티켓이 없습니다.");
 			} else {
-				onOpenAlert(getActivity(), getString(R_2.string.label_app_ticket_title), getString(R_2.string.label_app_ticket_msg), getString(R_2.string.label_app_ticket_btn_cancel), getString(R_2.string.label_app_ticket_btn_ok) , null, new View.OnClickListener() {
+				onOpenAlert(getActivity(), getString(R.string.label_app_ticket_title), getString(R.string.label_app_ticket_msg), getString(R.string.label_app_ticket_btn_cancel), getString(R.string.label_app_ticket_btn_ok) , null, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The button is disabled before sending so a second tap cannot send 3601
@@ -1249,15 +1249,15 @@ public class AppManager {
 		m_OrderRiderBaechaSMemo = "";
 		m_OrderRiderBaechaDMemo = "";
 		LayoutInflater li 				= (LayoutInflater)mActivity.getLayoutInflater();
-		View toastDesign 				= li.inflate(R_2.layout.dialog_order_notice, null);
+		View toastDesign 				= li.inflate(R.layout.dialog_order_notice, null);
 
 		// The cost is divided by 10000 as a float; for example 25000 becomes "2.5" and is shown as
 		// "(2.5K)".
 		String strCost = String.valueOf(((float) nCost) / 10000);
-		TextView text = (TextView) toastDesign.findViewById(R_2.id.tv_orderdlg_smemo);
+		TextView text = (TextView) toastDesign.findViewById(R.id.tv_orderdlg_smemo);
 		text.setText("["+SMemo+"]");
 
-	    text = (TextView) toastDesign.findViewById(R_2.id.tv_orderdlg_dmemo);
+	    text = (TextView) toastDesign.findViewById(R.id.tv_orderdlg_dmemo);
 		text.setText("["+DMemo+"("+strCost+"K)"+"]");
 
 		Toast toast; 

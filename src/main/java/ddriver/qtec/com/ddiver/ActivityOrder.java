@@ -206,8 +206,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 for (int i = 0; i < mData.ListOrder1.size(); i++) {
                     if (mData.ListOrder1.get(i).OrderID == tmpOrder.OrderID) {
                         isShow = true;
-                        mData.ListOrder1.remove(i);
-                        mOrderAdapter.remove(tmpOrder);
+                        mOrderAdapter.remove(mData.ListOrder1.remove(i));
                         break;
                     }
                 }
@@ -216,8 +215,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                     for (int i = 0; i < mData.ListOrder3.size(); i++) {
                         if (mData.ListOrder3.get(i).OrderID == tmpOrder.OrderID) {
                             isShow = true;
-                            mData.ListOrder3.remove(i);
-                            mOrderAdapter.remove(tmpOrder);
+                            mOrderAdapter.remove(mData.ListOrder3.remove(i));
                             break;
                         }
                     }
@@ -226,8 +224,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 if (!isShow) {
                     for (int i = 0; i < mData.ListOrder4.size(); i++) {
                         if (mData.ListOrder4.get(i).OrderID == tmpOrder.OrderID) {
-                            mData.ListOrder4.remove(i);
-                            mOrderAdapter.remove(tmpOrder);
+                            mOrderAdapter.remove(mData.ListOrder4.remove(i));
                             break;
                         }
                     }
@@ -236,8 +233,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 if (!isShow) {
                     for (int i = 0; i < mData.ListOrder5.size(); i++) {
                         if (mData.ListOrder5.get(i).OrderID == tmpOrder.OrderID) {
-                            mData.ListOrder5.remove(i);
-                            mOrderAdapter.remove(tmpOrder);
+                            mOrderAdapter.remove(mData.ListOrder5.remove(i));
                             break;
                         }
                     }

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.h_2;
-import com.google.gson.i_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import ddriver.qtec.com.ddiver.adapter.AdapterDestList;
 import ddriver.qtec.com.ddiver.manager.DataManager;
@@ -44,7 +44,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	/** 리스트 어뎁터 */ 
 	AdapterDestList	m_ListAdapter;
 
-	h_2 gson = null;
+	Gson gson = null;
 
 	/**
 	 * Four destination slots. Index i of m_DestName, m_DestRes and the mArLocateID, mArDongID and
@@ -92,7 +92,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 			m_DestName[i] = (EditText)findViewById(m_DestRes[i]);
 		}
 
-		gson = new i_2().a();	
+		gson = new GsonBuilder().create();	
 	}
 
 	/** 구 선택 스피너 초기화 */
@@ -168,7 +168,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		String find = pref.getString("DestList", "");
 
 		if( ! find.equals("")) {
-			DataManager.ObjDestItem gjs = gson.a(find, DataManager.ObjDestItem.class);
+			DataManager.ObjDestItem gjs = gson.fromJson(find, DataManager.ObjDestItem.class);
 			mData.DestItem = gjs;
 
 		}
@@ -182,7 +182,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 	private void SaveDest(){
 		SharedPreferences  prer   = getSharedPreferences("DestList_Item", 0); 
 		SharedPreferences.Editor editor = prer.edit();
-		editor.putString("DestList", gson.d(mData.DestItem));
+		editor.putString("DestList", gson.toJson(mData.DestItem));
 		editor.commit();
 	}
 

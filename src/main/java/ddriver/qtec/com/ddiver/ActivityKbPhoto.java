@@ -21,6 +21,7 @@ import com.bumptech.glide.signature.StringSignature;
 import ddriver.qtec.com.ddiver.camera.CameraCaptureBusinessLicense;
 import ddriver.qtec.com.ddiver.ftp.FTPManagerThread;
 import ddriver.qtec.com.ddiver.ftp.IFTPEvent;
+import ddriver.qtec.com.ddiver.http.HttpManager;
 import ddriver.qtec.com.ddiver.http.IHttpEvent;
 import ddriver.qtec.com.ddiver.http.Procedure;
 import ddriver.qtec.com.ddiver.manager.DataManager;
@@ -233,10 +234,10 @@ public class ActivityKbPhoto extends BaseActivity implements View.OnClickListene
     //이미지 불러오기
     private void setImage(ImageView img_ctrl, int img_type){
         String StrUrl="";
-        String IMAGE_URL1 = "https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_front.jpg";
-        String IMAGE_URL2 = "https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_back.jpg";
-        String IMAGE_URL3 = "https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_left.jpg";
-        String IMAGE_URL4 = "https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_right.jpg";
+        String IMAGE_URL1 = HttpManager.url("https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_front.jpg");
+        String IMAGE_URL2 = HttpManager.url("https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_back.jpg");
+        String IMAGE_URL3 = HttpManager.url("https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_left.jpg");
+        String IMAGE_URL4 = HttpManager.url("https://photo-server.example:8080/KBBohum/kbbohum_"+String.valueOf(mData.Detail.OrderID)+"_right.jpg");
         switch (img_type) {
             case FRONT :
                 StrUrl = IMAGE_URL1;

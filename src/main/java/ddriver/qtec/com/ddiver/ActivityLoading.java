@@ -20,9 +20,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.kakao.sdk.common.model.ApplicationContextInfo;
-import com.kakao.sdk.common.model.ServerHosts;
+import com.kakao.sdk.common.KakaoSdk;
 
 import java.util.List;
 
@@ -37,16 +40,6 @@ import ddriver.qtec.com.ddiver.service.LocationService;
 import ddriver.qtec.com.ddiver.user.MyToast;
 import ddriver.qtec.com.ddiver.util.Util;
 
-import l2.f;
-
-import u.e_2;
-
-import y1.d_2;
-import y1.i_2;
-import y1.j_2;
-import y1.k_2;
-import y1.m_2;
-import y1.p_2;
 
 public class ActivityLoading extends BaseActivity implements IHttpEvent {
 
@@ -222,7 +215,7 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
                     dlg.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            e_2.d( ActivityLoading.this,
+                            ActivityCompat.requestPermissions( ActivityLoading.this,
                                     new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},2033);
                         }
                     });
@@ -325,42 +318,25 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
         }
 
         // FCM 토큰 요청
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance( Z1.g_2.b());
-        }
-        m2.a_2 instanceId = messaging.b;
-        p_2 tokenTask;
-        if( instanceId != null ) {
-            tokenTask = ((f) instanceId).a();
-        } else {
-            j_2 taskSource = new j_2();
-            C.a_2 fetchToken = new C.a_2();
-            fetchToken.j = messaging;
-            fetchToken.k = taskSource;
-            messaging.g.execute(fetchToken);
-            tokenTask = taskSource.a;
-        }
         // m_fcm_token is set only from this listener, and only when the task succeeded. A failed
         // fetch leaves the previous value in place.
-        tokenTask.b.b( new m_2( k_2.a, new d_2() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener( new OnCompleteListener<String>() {
             @Override
-            public void onComplete(i_2 task) {
-                if( task.g() == false) {
+            public void onComplete(Task<String> task) {
+                if( task.isSuccessful() == false) {
                     return;
                 }
 
-                if( task.g()==false )
+                if( task.isSuccessful()==false )
                 {
-                    Log.w(TAG, "getInstanceId failed", task.c());
+                    Log.w(TAG, "getInstanceId failed", task.getException());
                     return;
                 }
 
-                mApp.m_fcm_token = (String) task.d();
+                mApp.m_fcm_token = (String) task.getResult();
                 Log.d(TAG, getString(R.string.msg_token_fmt, mApp.m_fcm_token));
             }
-        }));
-        tokenTask.o();
+        });
 
         // The service starts only when no other activity is current or this one is. That keeps a
         // return to this screen from starting it twice.
@@ -404,8 +380,7 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
         edit.putBoolean(keyName, false);
         edit.commit(); // 프로세스 종료 상태를 초기화한다.
 
-        e1.a_2.d = new ServerHosts();
-        e1.a_2.c = new ApplicationContextInfo(this, "kakaoYOUR_NATIVE_APP_KEY");
+        KakaoSdk.init(this, "YOUR_NATIVE_APP_KEY");
     }
 
     @Override

@@ -19,7 +19,7 @@ import ddriver.qtec.com.ddiver.manager.DataManager;
 import ddriver.qtec.com.ddiver.user.MyToast;
 import ddriver.qtec.com.ddiver.util.Util;
 
-import g.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -222,7 +222,7 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
             final int finalNIdx = nIdx + 1;
             Lists[nIdx++] = item.Name;
 
-            Button btnItem = new Button(new e_2(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
+            Button btnItem = new Button(new ContextThemeWrapper(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
             btnItem.setText(item.Name);
 
             // 버튼 클릭시 동작될 액션을 설정한다.
@@ -270,7 +270,7 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
             final int finalNIdx = nIdx + 1;
             Lists[nIdx++] = item.Name;
 
-            Button btnItem = new Button(new e_2(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
+            Button btnItem = new Button(new ContextThemeWrapper(view.getContext(), R.style.SingleChoiceButton), null, R.style.SingleChoiceButton);
             btnItem.setText(item.Name);
 
             // 버튼 클릭시 동작될 액션을 설정한다.

@@ -1,12 +1,5 @@
 package ddriver.qtec.com.ddiver;
 
-import A2.StringHelper;
-
-import F.WindowInsetsCompat;
-import F.ViewCompat;
-import F.WindowCompatApi30;
-import F.WindowCompat;
-
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,14 +9,16 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import ddriver.qtec.com.ddiver.config.ConfigManager;
 import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.service.BackgroundService;
 import ddriver.qtec.com.ddiver.user.MyToast;
-
-import v.ContextCompat;
-
-import x.Insets;
 
 /**
  * Settings screen that copies each preference into the shared ConfigManager item and keeps its
@@ -73,7 +68,7 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 		// The decor no longer fits system windows, so the insets listener below supplies the top
 		// and bottom padding instead.
 		if (Build.VERSION.SDK_INT >= 30) {
-			WindowCompatApi30.setDecorFitsSystemWindows(window, false);
+			WindowCompat.setDecorFitsSystemWindows(window, false);
 		} else {
 			WindowCompat.setDecorFitsSystemWindows(window, false);
 		}
@@ -334,7 +329,7 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 	private void SetTheme(boolean isBar) {
 	   // Only 0 selects the white label; any other value shows the black one.
 	   String strType = mConfigItem.nTheme == 0 ? "화이트 테마" : "블랙 테마";
-	   String str = StringHelper.concat("현재 테마는 '", strType, "' 입니다.");
+	   String str = "현재 테마는 '" + strType + "' 입니다.";
 	   m_ListTheme.setSummary(str);
 	   if (isBar) {
 		   ViewToast(str);

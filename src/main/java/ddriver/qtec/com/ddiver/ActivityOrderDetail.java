@@ -1,11 +1,5 @@
 package ddriver.qtec.com.ddiver;
 
-import A2.b_2;
-
-import F2.c_2;
-import F2.d_2;
-import F2.e_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,13 +30,17 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.kakao.sdk.navi.NaviClient;
 import com.kakao.sdk.navi.model.CoordType;
 import com.kakao.sdk.navi.model.Location;
 import com.kakao.sdk.navi.model.NaviOption;
+import com.skt.Tmap.TMapPoint;
+import com.skt.Tmap.TMapTapi;
 
 import ddriver.qtec.com.ddiver.dialog.DialogNavi;
 import ddriver.qtec.com.ddiver.http.IHttpEvent;
 import ddriver.qtec.com.ddiver.http.Procedure;
+import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import ddriver.qtec.com.ddiver.service.SoundService.SoundName;
 import ddriver.qtec.com.ddiver.user.MyToast;
@@ -125,7 +123,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 	 * re-enable the done button that sendSuccess has just disabled.
 	 */
 	boolean m_bResumeSkip = false;
-	private e_2 m_tmap_api = null;
+	private TMapTapi m_tmap_api = null;
 
 	static final int TIMEOUT_COUNT = 12;
 
@@ -399,15 +397,15 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 		mSend.sendCmd(14, mData.Detail.OrderID, 0);
 	}
 
-	private void onOpenGoogleMap() {
-		if (mData.Detail.PosY <= 0 || mData.Detail.PosX <= 0) {
+	public void onOpenGoogleMap(int nX, int nY) {
+		if (nY <= 0 || nX <= 0) {
 			MyToast.show(this, "좌표가 올바르지 않습니다.");
 			return;
 		}
 
 		try {
-			double dFomX = Util.getLongitude(mData.Detail.PosX);
-			double dFomY = Util.getLatitude(mData.Detail.PosY);
+			double dFomX = Util.getLongitude(nX);
+			double dFomY = Util.getLatitude(nY);
 
 			String Addr = null;
 			if (mData.Locate.nX <= 0 || mData.Locate.nY <= 0) {
@@ -434,43 +432,38 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 	 * The Location takes longitude as x and latitude as y, both as strings. Without the app
 	 * installed, the launch page opens in a browser.
 	 */
-	private void onOpenKakaoNavi() {
-		final E2.b_2 naviApi = new E2.b_2(0);
-		final Location destination = new Location(mData.Detail.SMemo, Util.getLongitude(mData.Detail.PosX) + "", Util.getLatitude(mData.Detail.PosY) + "");
+	public void onOpenKakaoNavi(String strName, int nX, int nY) {
+		final NaviClient naviApi = NaviClient.getInstance();
+		final Location destination = new Location(strName, Util.getLongitude(nX) + "", Util.getLatitude(nY) + "");
 		final NaviOption options = new NaviOption(CoordType.WGS84);  // WGS84 좌표계를 사용
 
-		if (E2.b_2.a(this))
-			startActivity(naviApi.b(destination, options));
+		if (naviApi.isKakaoNaviInstalled(this))
+			startActivity(naviApi.navigateIntent(destination, options));
 		else
 			startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://kakaonavi.kakao.com/launch/index.do")));
 	}
 
-	private void onOpenTMap() {
-		if (mData.Detail.PosY <= 0 || mData.Detail.PosX <= 0) {
+	public void onOpenTMap(String strName, int nX, int nY) {
+		if (nY <= 0 || nX <= 0) {
 			MyToast.show(this, "좌표가 올바르지 않습니다.");
 			return;
 		}
 
-		double dFomX = Util.getLongitude(mData.Detail.PosX);
-		double dFomY = Util.getLatitude(mData.Detail.PosY);
+		double dFomX = Util.getLongitude(nX);
+		double dFomY = Util.getLatitude(nY);
 
-		c_2 tMapPoint = new c_2(dFomY, dFomX);
+		TMapPoint tMapPoint = new TMapPoint(dFomY, dFomX);
 
 		if (m_tmap_api == null) {
 			MyToast.show(this, "T Navi를 사용 할 수 없습니다.");
 			return;
 		}
-		// Both checks must pass before the app is launched. Otherwise the user is offered an
+		// The app is launched only when it is installed. Otherwise the user is offered an
 		// install.
-		boolean isTmapApp = p1.e_2.d && m_tmap_api.b != null;
-
-		if (isTmapApp) {
-			isTmapApp = m_tmap_api.d;
-		}
+		boolean isTmapApp = m_tmap_api.isTmapApplicationInstalled();
 
 		if (isTmapApp) {  //설치되었다면
-			m_tmap_api.d(mData.Detail.SMemo, (float) dFomX, (float) dFomY);
-			m_tmap_api.f();
+			m_tmap_api.invokeRoute(strName, (float) dFomX, (float) dFomY);
 		} else {
 			mApp.onOpenAlert(this, "알림", "티맵을 설치하시겠습니까?", "닫기", "확인", null, new View.OnClickListener() {
 				@Override
@@ -479,9 +472,9 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 					mApp.m_dlg_def = null;
 					new Thread() {
 						public void run() {
-							e_2 tmap = new e_2(ActivityOrderDetail.this);
-							tmap.g();
-							ArrayList arStore = tmap.c();
+							TMapTapi tmap = new TMapTapi(ActivityOrderDetail.this);
+							tmap.setSKTMapAuthentication(AppManager.mTMAPApiKey);
+							ArrayList arStore = tmap.getTMapDownUrl();
 							if (arStore == null)
 								return;
 							String appInfo = arStore.get(0).toString();
@@ -560,9 +553,9 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 				locateY = mData.Locate.nY + "",
 				locStr = mApp.isRecvLocation() ? "1" : "0";
 
-		mHttp.send(this, Procedure.DONE_POS, "https://service.example/dgr/done/Default.aspx", b_2.s("order=",orderid),
-				b_2.s("locate=",locateName), b_2.s("xpos=",locateX),
-				b_2.s("ypos=",locateY), "gps=" + locStr);
+		mHttp.send(this, Procedure.DONE_POS, "https://service.example/dgr/done/Default.aspx", "order=" + orderid,
+				"locate=" + locateName, "xpos=" + locateX,
+				"ypos=" + locateY, "gps=" + locStr);
 
 		try {
 			onHideProgress();
@@ -1324,9 +1317,9 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 		m_lay_usemile = (LinearLayout) findViewById(R.id.lay_usemile);
 		m_lay_reservation = (LinearLayout) findViewById(R.id.lay_reservation);
 
-		m_tmap_api = new e_2(ActivityOrderDetail.this);
-		m_tmap_api.g();
-		m_tmap_api.e = new d_2() {
+		m_tmap_api = new TMapTapi(ActivityOrderDetail.this);
+		m_tmap_api.setSKTMapAuthentication(AppManager.mTMAPApiKey);
+		m_tmap_api.setOnAuthenticationListener(new TMapTapi.OnAuthenticationListenerCallback() {
 			public void SKTMapApikeySucceed() {
 				Log.d("SKTMapApikeySucceed", "인증");
 
@@ -1335,7 +1328,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 			public void SKTMapApikeyFailed(String msg) {
 				Log.d("SKTMapApikeyFailed", msg.toString());
 			}
-		};
+		});
 	}
 
 	public void onMapClick() {

@@ -1,13 +1,5 @@
 package ddriver.qtec.com.ddiver;
 
-import F.F0_2;
-import F.N_2;
-import F.Z_2;
-import F.i0_2;
-import F.j0_2;
-
-import J0.k_2;
-
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -27,7 +19,13 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import ddriver.qtec.com.ddiver.config.ConfigManager;
 import ddriver.qtec.com.ddiver.dialog.DialogLoading;
@@ -43,20 +41,11 @@ import ddriver.qtec.com.ddiver.service.BaechaService;
 import ddriver.qtec.com.ddiver.service.SoundService;
 import ddriver.qtec.com.ddiver.user.MyToast;
 
-import e.j_2;
-
-import java.util.WeakHashMap;
-
-import v.d_2;
-import v.f;
-
-import x.c_2;
-
 /**
  * Base for the app's screens. It wires the shared managers, owns two progress dialogs, themes the
  * system bars on resume, and routes server events and popup requests through two message handlers.
  */
-public class BaseActivity extends j_2 {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Request codes must stay distinct, since result callbacks tell requests apart only by this
@@ -157,14 +146,8 @@ public class BaseActivity extends j_2 {
         View decorView = getWindow().getDecorView();
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            j0_2.a(window, false);
-        } else {
-            i0_2.a(window, false);
-        }
-        k_2 listener = new k_2(9);
-        WeakHashMap weakHashMap = Z_2.a;
-        N_2.u(decorView, listener);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, BaseActivity::onApplyInsets);
 
         // The light-bar bits are set or cleared one at a time, so other visibility flags already
         // on the decor view are kept.
@@ -176,14 +159,14 @@ public class BaseActivity extends j_2 {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
-            decorView.setBackgroundColor(d_2.a(this, R.color.white));
-            getWindow().setNavigationBarColor(d_2.a(this, R.color.order_black));
+            decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.order_black));
         } else {
             systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
-            decorView.setBackgroundColor(d_2.a(this, R.color.order_black));
-            getWindow().setNavigationBarColor(d_2.a(this, R.color.white));
+            decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.order_black));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.white));
         }
     }
 
@@ -218,8 +201,8 @@ public class BaseActivity extends j_2 {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        this.getSupportActionBar().m(true);
-        this.getSupportActionBar().n();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
         TextView tv = this.findViewById(R.id.tv_title);
@@ -924,20 +907,20 @@ public class BaseActivity extends j_2 {
     /**
      * Static so that it can serve as the window-insets listener for any view.
      */
-    public static F0_2 onApplyInsets(View v, F0_2 insets) {
+    public static WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         // Enables Insets on app edge to edge mode.
         insets = applyInsetsPadding(v, insets);
 
         return insets;
     }
 
-    private static F0_2 applyInsetsPadding(View v, F0_2 insets) {
+    private static WindowInsetsCompat applyInsetsPadding(View v, WindowInsetsCompat insets) {
 
-        // Top and bottom padding are replaced by the inset's b and d values. Left and right
-        // padding stay as they are, and the insets are returned as received.
-        c_2 statusBarInsets = insets.a.f(7);
-        v.setPadding(v.getPaddingLeft(), statusBarInsets.b, v.getPaddingRight(),
-                statusBarInsets.d);
+        // Top and bottom padding are replaced by the system bars' top and bottom insets. Left and
+        // right padding stay as they are, and the insets are returned as received.
+        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(),
+                statusBarInsets.bottom);
 
         return insets;
     }
@@ -957,7 +940,7 @@ public class BaseActivity extends j_2 {
         call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without the CALL_PHONE grant the call is dropped silently; no permission is requested
         // here.
-        if (f.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

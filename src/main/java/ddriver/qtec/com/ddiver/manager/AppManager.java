@@ -382,6 +382,19 @@ public class AppManager {
 	}
 	
 	public void ReCallOrderSend() {
+		// Requests the nearest candidate not yet tried, skipping released orders and hidden card
+		// orders, and starts the wait (3400). Nothing is sent when no candidate is left.
+		if(!ReCallOrderCheck()) return;
+
+		int nOrderID;
+		while((nOrderID = mReCall.getNext()) >= 0) {
+			if(isDelOrder(nOrderID) || !OnCardCallCheck(nOrderID))
+				continue;
+
+			mSend.sendCmd(11, nOrderID, 0);
+			ReCallWaitState(true);
+			return;
+		}
 	}
 	
 	public void ReCallOrderUpdate(int nOrderID, boolean bSend) {

@@ -174,7 +174,7 @@ public class UpdateManager {
 		Uri apkUri;
 
 		try {
-			apkUri = FileProvider.b(mContext, file );
+			apkUri = FileProvider.getUriForFile(mContext, "ddriver.qtec.com.ddiver.fileprovider", file );
 
 		} catch ( Exception e ) {
 			Log.e(TAG, "installApk : " + e.toString());

@@ -30,7 +30,6 @@ public class SocketManager {
 
 	private volatile Socket			mSocket		= null;
 	private volatile OutputStream	mOutStream	= null;
-	private volatile boolean		mbConnecting = false;
 	private final Object			mConnectLock = new Object();
 
 	public static synchronized SocketManager getInstance() {
@@ -51,7 +50,6 @@ public class SocketManager {
 		ErrorType error;
 		synchronized(mConnectLock) {
 			if(mSocket != null) return false;
-			mbConnecting = true;
 			Socket sock = new Socket();
 			try {
 				sock.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
@@ -61,14 +59,12 @@ public class SocketManager {
 					mOutStream	= out;
 					mSocket		= sock;
 				}
-				mbConnecting = false;
 				startReader(sock, in);
 				return true;
 			} catch(IOException e) {
 				Log.e("SocketManager", "connect : " + e.toString());
 				error = sock.isConnected() ? ErrorType.GET_STREAM : ErrorType.CONNECT_SOCKET;
 				try { sock.close(); } catch(IOException ex) { }
-				mbConnecting = false;
 			}
 		}
 		ErrorManager.getInstance().sendError(error);
@@ -96,21 +92,18 @@ public class SocketManager {
 
 	/**
 	 * Writes one packet through NetworkSendTask. Must run on the main thread (SendManager posts
-	 * here). Without a link, CONNECT_NOT is reported unless a connect is under way.
+	 * here). Without a link the packet is dropped: the failure that closed it was reported.
 	 */
 	void write(byte[] buf) {
 		final Socket sock;
 		final OutputStream out;
-		final boolean connecting;
 		synchronized(this) {
-			sock		= mSocket;
-			out			= mOutStream;
-			connecting	= mbConnecting;
+			sock	= mSocket;
+			out		= mOutStream;
 		}
 
 		if(sock == null) {
-			if(!connecting)
-				reportLater(null, ErrorType.CONNECT_NOT);
+			Log.d("SocketManager", "not connected, packet dropped");
 			return;
 		}
 
@@ -126,14 +119,13 @@ public class SocketManager {
 	}
 
 	/**
-	 * Reports from a new thread, for callers on the main thread.
+	 * fail() from a new thread, for callers on the main thread.
 	 */
 	void reportLater(final Socket sock, final ErrorType type) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(sock == null) ErrorManager.getInstance().sendError(type);
-				else fail(sock, type);
+				fail(sock, type);
 			}
 		}).start();
 	}

@@ -79,17 +79,6 @@ public class DataManager {
 		public String CMemo = "";
 		public int Cost, CostCoAdd, CostCuAdd;
 		public int PercentFee;
-
-		// An order is the same order wherever it is held, so lists and adapters match it by ID.
-		@Override
-		public boolean equals(Object o) {
-			return o instanceof ObjOrder && ((ObjOrder) o).OrderID == OrderID;
-		}
-
-		@Override
-		public int hashCode() {
-			return OrderID;
-		}
 	}
 
 	public static class ObjLogin {

@@ -144,7 +144,11 @@ public class ReceiveManager {
 			mApp.ReCallOrderUpdate(mData.Detail.OrderID, false);
 			mApp.onActivityChange(ActivityOrderDetail.class);
 		}	break;
-		case 5:		readDetail(p); post(cmd, mData.Detail.OrderID, 0, null); break;
+		case 5:
+			readDetail(p);
+			mApp.onActivityChange(ActivityOrderDetail.class);
+			post(cmd, mData.Detail.OrderID, 0, null);
+			break;
 		case 5007: {
 			int nOrderID = p.i();
 			mApp.addDelOrder(nOrderID);
@@ -185,8 +189,9 @@ public class ReceiveManager {
 				mData.Locate.nX = nX;
 				mData.Locate.nY = nY;
 			}
-			mData.Locate.Name		= p.s();
-			mApp.m_bRecvGPSName		= mData.Locate.Name.length() > 0;
+			String strName = p.s();
+			if(strName.length() > 0) mData.Locate.Name = strName;
+			mApp.m_bRecvGPSName		= strName.length() > 0;
 			post(cmd, nFlag, 0, null);
 		}	break;
 		case 3600:
@@ -202,7 +207,7 @@ public class ReceiveManager {
 			int nID = p.i();
 			DataManager.ObjNotice notice = readNotice(p);
 			mData.ListNotice.add(notice);
-			post(cmd, nID, 0, new String[] {notice.m_Title, notice.m_Body, notice.m_Date});
+			post(cmd, nID, 0, new String[] {notice.m_Title, notice.m_Date, notice.m_Body});
 		}	break;
 		case 6:
 			mData.Notice = readNotice(p);
@@ -442,7 +447,8 @@ public class ReceiveManager {
 
 	private void onNewOrder(ObjOrder order) {
 		synchronized(mData.ListOrder) {
-			int i = mData.ListOrder.indexOf(order);
+			int i = mData.ListOrder.size() - 1;
+			while(i >= 0 && mData.ListOrder.get(i).OrderID != order.OrderID) i--;
 			if(i >= 0) mData.ListOrder.set(i, order);
 			else mData.ListOrder.add(order);
 		}

@@ -212,6 +212,12 @@ public class DispatchServer {
 		synchronized (received) { return new ArrayList<>(received); }
 	}
 
+	/** Board post id as the web stand-in shows its detail: title, author name, body, author phone; null if none. */
+	public synchronized String[] boardPost(int id) {
+		Object[] b = board.get(id);
+		return b == null ? null : new String[] { (String) b[1], (String) b[4], (String) b[2], (String) b[3] };
+	}
+
 	static String[] split(String line) {
 		List<String> out = new ArrayList<>();
 		StringBuilder sb = new StringBuilder();

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.IntFunction;
 
 public class WebServer {
 	/** Card billing answers paid only when a test sets this. */
@@ -59,6 +60,8 @@ public class WebServer {
 	private final Map<String, List<Map<String, Object>>> monthStats = new HashMap<>();
 	/** board post id -> m_Title, m_Name, m_Body, author phone. */
 	private final Map<Integer, String[]> board = new HashMap<>();
+	/** Where board details come from: this server's own posts, or the dispatch stand-in's (useBoard). */
+	private IntFunction<String[]> boardSource = board::get;
 	private final List<Map<String, Object>> fares = new ArrayList<>();
 	/** Done positions received (order, locate, xpos, ypos, gps). */
 	public final List<Map<String, String>> donePositions = Collections.synchronizedList(new ArrayList<>());
@@ -91,6 +94,11 @@ public class WebServer {
 
 	public synchronized void putBoard(int id, String title, String name, String body, String authorPhone) {
 		board.put(id, new String[] { title, name, body, authorPhone });
+	}
+
+	/** Answers board details from another source, e.g. useBoard(dispatch::boardPost) when both run in one JVM. */
+	public synchronized void useBoard(IntFunction<String[]> source) {
+		boardSource = source;
 	}
 
 	public synchronized void removeBoard(int id) {
@@ -225,7 +233,7 @@ public class WebServer {
 
 	private Object boardDetail(Map<String, String> p) {
 		int id = Integer.parseInt(p.getOrDefault("mid", "0"));
-		String[] post = board.get(id);
+		String[] post = boardSource.apply(id);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("m_ID", id);
 		m.put("m_Mode", post != null && post[3].equals(p.get("pdanum")) ? 1 : 0);

@@ -1,0 +1,86 @@
+package ddriver.qtec.com.ddiver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import ddriver.qtec.com.ddiver.config.ConfigManager;
+import ddriver.qtec.com.ddiver.manager.AppManager;
+import ddriver.qtec.com.ddiver.manager.DataManager;
+import ddriver.qtec.com.ddiver.network.ErrorManager;
+import ddriver.qtec.com.ddiver.network.ReceiveManager;
+import ddriver.qtec.com.ddiver.network.SendManager;
+import ddriver.qtec.com.ddiver.network.SocketManager;
+import ddriver.qtec.com.ddiver.order.OrderManager;
+import ddriver.qtec.com.ddiver.order.ReCallManager;
+import stub.dispatch.DispatchServer;
+import stub.ftp.FtpStub;
+import stub.web.WebServer;
+
+/**
+ * Test support: clears the app's singletons between tests and starts the stand-in servers once
+ * per JVM, with the settings that point the app at them.
+ */
+public final class TestReset {
+
+	public static DispatchServer dispatch;
+	public static WebServer web;
+	public static FtpStub ftp;
+
+	private static final Class<?>[] SINGLETONS = { AppManager.class, DataManager.class,
+			ConfigManager.class, SocketManager.class, SendManager.class, ReceiveManager.class,
+			ErrorManager.class, OrderManager.class, ReCallManager.class };
+
+	private TestReset() { }
+
+	/** Stops the app's timers, closes the socket and drops every singleton instance. */
+	public static void reset() {
+		if(AppManager.mThis != null) AppManager.mThis.stopTimer();
+		try {
+			Field f = SocketManager.class.getDeclaredField("mThis");
+			f.setAccessible(true);
+			if(f.get(null) != null) SocketManager.getInstance().disConnect();
+			for(Class<?> c : SINGLETONS) {
+				f = c.getDeclaredField("mThis");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch(ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (socket threads work meanwhile); false after 10 s. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for(long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if(condition.getAsBoolean()) return true;
+			try { Thread.sleep(20); } catch(InterruptedException e) { return false; }
+		}
+		return false;
+	}
+
+	/** Starts the dispatch (9090), web (free port) and FTP (40020) stand-ins once; idempotent. */
+	public static synchronized DispatchServer startServers() {
+		if(dispatch == null) {
+			try {
+				File dir = Files.createTempDirectory("ddriver-test").toFile();
+				web = new WebServer(0, dir);
+				web.start();
+				ftp = new FtpStub(40020, dir);
+				ftp.start();
+				dispatch = new DispatchServer(9090);
+				dispatch.start();
+				web.useBoard(dispatch::boardPost);
+			} catch(Exception e) {
+				throw new AssertionError(e);
+			}
+			System.setProperty("ddriver.server", "127.0.0.1");
+			System.setProperty("ddriver.web", "http://127.0.0.1:" + web.getPort());
+		}
+		return dispatch;
+	}
+}

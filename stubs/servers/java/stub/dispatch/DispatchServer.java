@@ -180,7 +180,7 @@ public class DispatchServer {
 	}
 
 	public void start() throws IOException {
-		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		listener = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("ddriver.server", "127.0.0.1")));
 		Thread t = new Thread(() -> {
 			while (!listener.isClosed()) {
 				try {

@@ -35,10 +35,10 @@ public class FtpStub {
 	public void start() throws FtpException {
 		dir.mkdirs();
 		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
+		listener.setServerAddress(System.getProperty("ddriver.server", "127.0.0.1"));
 		listener.setPort(port);
 		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-		data.setPassiveAddress("127.0.0.1");
+		data.setPassiveAddress(System.getProperty("ddriver.server", "127.0.0.1"));
 		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 
 		BaseUser user = new BaseUser();

@@ -122,7 +122,7 @@ public class WebServer {
 
 	public void start() throws IOException {
 		photoDir.mkdirs();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(System.getProperty("ddriver.server", "127.0.0.1"), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}

@@ -20,7 +20,7 @@ final class LinePeer implements AutoCloseable {
 	volatile boolean closed;
 
 	LinePeer() throws IOException {
-		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("ddriver.server", "127.0.0.1")));
 		Thread t = new Thread(() -> {
 			try {
 				sock = server.accept();

@@ -63,9 +63,14 @@ public final class TestReset {
 		return false;
 	}
 
-	/** Starts the dispatch (9090), web (free port) and FTP (40020) stand-ins once; idempotent. */
+	/**
+	 * Starts the dispatch (9090), web (free port) and FTP (40020) stand-ins once; idempotent. They
+	 * listen on the loopback address ddriver.server names (127.0.0.1 unless -Dddriver.server=127.0.0.N
+	 * is given, so that two test runs on one machine do not share ports).
+	 */
 	public static synchronized DispatchServer startServers() {
 		if(dispatch == null) {
+			System.setProperty("ddriver.server", System.getProperty("ddriver.server", "127.0.0.1"));
 			try {
 				File dir = Files.createTempDirectory("ddriver-test").toFile();
 				web = new WebServer(0, dir);
@@ -78,8 +83,7 @@ public final class TestReset {
 			} catch(Exception e) {
 				throw new AssertionError(e);
 			}
-			System.setProperty("ddriver.server", "127.0.0.1");
-			System.setProperty("ddriver.web", "http://127.0.0.1:" + web.getPort());
+			System.setProperty("ddriver.web", "http://" + System.getProperty("ddriver.server") + ":" + web.getPort());
 		}
 		return dispatch;
 	}

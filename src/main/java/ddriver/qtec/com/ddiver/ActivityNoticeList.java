@@ -64,7 +64,7 @@ public class ActivityNoticeList extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DataManager.ObjNotice item = m_ListAdapter.getItem(position);
-		mApp.onOpenNotice(this, item.m_Title, item.m_Date, item.m_Body, null);
+		mApp.onOpenNotice(this, item.m_Title, item.m_Body, item.m_Date, null);
 	}
 
 	@Override

@@ -1104,6 +1104,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
         m_lay_riderbaechaticket.setOnClickListener(this);
 
         m_tv_radius.setOnClickListener(this);
+        m_tv_tip_count.setOnClickListener(this);
 
         gson = new GsonBuilder().create();
         m_tv_tip_ver.setText("ver 184");
@@ -1309,6 +1310,9 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 mApp.onActivityChange((Class<?>) ActivityNoticeList.class);
                 break;
 
+            case R.id.tv_order_tip_count:
+                SetOrderCount();
+                break;
             case R.id.tv_order_radius:
                 onSetRadius();
                 break;

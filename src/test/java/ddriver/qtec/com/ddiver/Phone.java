@@ -97,7 +97,6 @@ public class Phone {
 
 	/** What the phone does between steps: start activities and services, close finished screens. */
 	void host() {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) start(i);
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			try {
 				Class<?> c = Class.forName(i.getComponent().getClassName());
@@ -108,6 +107,8 @@ public class Phone {
 				throw new RuntimeException(e);
 			}
 		}
+		// Services first: a phone creates a started service before the next screen the app asks for.
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) start(i);
 		boolean changed = false;
 		for (int n = stack.size() - 1; n >= 0; n--) {
 			if (!stack.get(n).get().isFinishing()) continue;

@@ -112,7 +112,8 @@ public class Phone {
 		boolean changed = false;
 		for (int n = stack.size() - 1; n >= 0; n--) {
 			if (!stack.get(n).get().isFinishing()) continue;
-			stack.remove(n).pause().stop().destroy();
+			Activity done = stack.remove(n).pause().stop().destroy().get();
+			if (n > 0) handBack(stack.get(n - 1).get(), done);
 			changed = true;
 		}
 		if (changed && !stack.isEmpty()) resumeTop();
@@ -154,6 +155,15 @@ public class Phone {
 			if (stack.size() > 1) stack.get(stack.size() - 2).stop();
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** A screen started for a result hands its result to the screen under it, as the system does. */
+	static void handBack(Activity parent, Activity done) {
+		try {
+			shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (NullPointerException notStartedForResult) {
+			// a plain start: nothing to hand back
 		}
 	}
 

@@ -87,14 +87,6 @@ public class ScreenJobsTest {
 		assertTrue(ok.getAsBoolean());
 	}
 
-	/** The screen on top has closed: its result goes to the screen that started it, as the system hands it. */
-	static void handBack(Phone p, Activity child) throws InterruptedException {
-		Activity parent = p.stack.get(p.stack.size() - 2).get();
-		p.run(100);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		p.run(100);
-	}
-
 	/** Taps the button with the given text in the window on top (the popups' buttons have no id). */
 	static void tapText(Phone p, String label) {
 		List<View> w = p.windows();
@@ -139,7 +131,7 @@ public class ScreenJobsTest {
 		until(mPhone, ddriver.qtec.com.ddiver.dialog.DialogReportMonth.class);
 		Activity picker = mPhone.top();
 		mPhone.tap("btn_dlg_ok", -1);
-		handBack(mPhone, picker);
+		mPhone.run(200);
 		ListView months = (ListView) report.findViewById(R.id.lv_report_month);
 		until(mPhone, () -> months.getCount() == 1);
 		assertEquals(year + "-01", ((DataManager.ObjMonthReport.Item) months.getItemAtPosition(0)).MONTH);
@@ -155,7 +147,7 @@ public class ScreenJobsTest {
 		assertFalse(report.findViewById(R.id.btn_month_date).isEnabled());
 		Activity picker = until(mPhone, ddriver.qtec.com.ddiver.dialog.DialogReportMonth.class);
 		mPhone.tap("btn_dlg_cancel", -1);
-		handBack(mPhone, picker);
+		mPhone.run(200);
 		assertTrue(report.findViewById(R.id.btn_month_date).isEnabled());
 		assertEquals(0, ((ListView) report.findViewById(R.id.lv_report_month)).getCount());
 	}
@@ -226,7 +218,7 @@ public class ScreenJobsTest {
 		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(camera).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
 				new Intent().putExtra("data", image));
-		handBack(mPhone, camera);
+		mPhone.run(200);
 	}
 
 	static String get(String path) throws Exception {
@@ -260,7 +252,7 @@ public class ScreenJobsTest {
 	@Test
 	public void photosOnTheServerAreShownAndOneIsDeleted() throws Exception {
 		FTPClient ftp = new FTPClient();
-		ftp.connect("127.0.0.1", 40020);
+		ftp.connect(System.getProperty("ddriver.server"), 40020);
 		ftp.login(FtpStub.USER, FtpStub.PASSWORD);
 		ftp.enterLocalPassiveMode();
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);

@@ -163,7 +163,7 @@ public class ServiceJobsTest {
 		DataManager data = DataManager.getInstance();
 		until(() -> !data.ListOrder5.isEmpty());
 		int id = data.ListOrder5.get(0).OrderID;
-		try(Socket other = new Socket("127.0.0.1", 9090)) {
+		try(Socket other = new Socket(System.getProperty("ddriver.server"), 9090)) {
 			OutputStream out = other.getOutputStream();
 			out.write(("1000\t01098765432\tpeer\t" + DispatchServer.APPCODE + "\t184\tx\t0\n11\t" + id + "\t0\n3\t" + id + "\n")
 					.getBytes(StandardCharsets.UTF_8));

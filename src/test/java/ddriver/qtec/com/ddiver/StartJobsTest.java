@@ -68,7 +68,7 @@ public class StartJobsTest {
 
 		assertTrue(phone.top() instanceof ActivityOrder);
 		assertEquals(List.of(DialogAgreePhone.class, DialogAgreeCheck.class, DialogAgreeFee.class, DialogAgreeRegulation.class), seen);
-		assertTrue(TestReset.web.hasConsent(phoneNo, 1) && TestReset.web.hasConsent(phoneNo, 2));
+		assertTrue(TestReset.waitFor(() -> TestReset.web.hasConsent(phoneNo, 1) && TestReset.web.hasConsent(phoneNo, 2)));	// recorded by the consent requests, which may still be under way
 		assertEquals(0, phone.app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION));
 		assertTrue(lines("1000").contains("1000\t" + phoneNo + "\t" + android.os.Build.MODEL + "\t" + AppManager.APPCODE + "\t"
 				+ AppManager.VERSION + "\t" + AppManager.getInstance().m_fcm_token + "\t0"));

@@ -5,7 +5,7 @@
  * notice, insurer line, photo states per order, insurer consent links, month stats), board post
  * detail, done positions, fares, the coordinate to address lookup, and the uploaded photo files
  * under /KBBohum/ (the folder the FTP stand-in stores into). Card billing is a billing service:
- * this stand-in always answers unpaid; only tests set cardPaid.
+ * this stand-in always answers unpaid.
  * Run: java stub.web.WebServer [port (8080)] [photo folder (<tmp>/KBBohum)]
  */
 package stub.web;
@@ -34,9 +34,6 @@ import java.util.Set;
 import java.util.function.IntFunction;
 
 public class WebServer {
-	/** Card billing answers paid only when a test sets this. */
-	public static volatile boolean cardPaid = false;
-
 	private static final String[] DISTRICTS = { "중구", "동구", "서구", "남구", "북구", "수성구", "달서구", "달성군" };
 	private static final double[][] DISTRICT_POS = { { 35.869, 128.606 }, { 35.887, 128.636 }, { 35.872, 128.559 },
 			{ 35.846, 128.598 }, { 35.886, 128.583 }, { 35.858, 128.631 }, { 35.830, 128.533 }, { 35.775, 128.431 } };
@@ -161,7 +158,7 @@ public class WebServer {
 					donePositions.add(p);
 					answer = result(1, "");
 				} else if (path.startsWith("/dgr/price/")) answer = fares(p);
-				else if (path.startsWith("/sample/")) answer = cardPaid ? result(1, "") : result(0, "결제 승인이 되지 않았습니다.");
+				else if (path.startsWith("/sample/")) answer = result(0, "결제 승인이 되지 않았습니다.");
 				else if (path.startsWith("/v2/local/geo/coord2address")) answer = address(p);
 				else answer = null;
 			}

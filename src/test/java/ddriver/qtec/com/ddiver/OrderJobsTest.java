@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -25,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ddriver.qtec.com.ddiver.dialog.DialogNavi;
 import ddriver.qtec.com.ddiver.dialog.DialogOrderReq;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder;
 import stub.dispatch.DispatchServer;
-import stub.web.WebServer;
 
 /**
  * The order jobs on the phone against the stand-in servers: receiving and listing orders,
@@ -61,7 +64,6 @@ public class OrderJobsTest {
 		TestReset.reset();
 		server.command("config reordertime 12");
 		server.command("config donedelay 0");
-		WebServer.cardPaid = false;
 	}
 
 	/** Logs in; a GPS fix at Dongin-dong (area 1 of the stand-in) when gps is true. */
@@ -286,8 +288,15 @@ public class OrderJobsTest {
 		phone.tap("btn_dlg_ok", -1);
 		assertFalse(screenButton("btn_order_detail_ok").isEnabled());
 
-		// Back on the done list, the running order opens again and the payment goes through.
-		WebServer.cardPaid = true;
+		// Back on the done list, the running order opens again and the payment goes through: the
+		// billing stand-in never pays, so the test plays a billing service that does.
+		HttpServer http = ReflectionHelpers.getField(TestReset.web, "server");
+		http.createContext("/sample/", ex -> {
+			byte[] paid = "{\"result\":1,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, paid.length);
+			ex.getResponseBody().write(paid);
+			ex.close();
+		});
 		phone.tap("btn_order_detail_close", -1);
 		until(() -> phone.top() instanceof ActivityOrder && ((ListView) screen.findViewById(R.id.lv_done_list)).getCount() == 2);
 		phone.tap("lv_done_list", 1);
@@ -297,6 +306,7 @@ public class OrderJobsTest {
 		phone.tap("btn_dlg_ok", -1);
 		until(() -> phone.top() instanceof ActivityOrder);
 		assertEquals(List.of("4\t" + id + "\t0"), sent(4));
+		http.removeContext("/sample/");
 	}
 
 	// ---------------------------------------------------------------- 7. detail actions

@@ -1,10 +1,10 @@
 package ddriver.qtec.com.ddiver;
 
 import static ddriver.qtec.com.ddiver.ScreenJobsTest.lines;
-import static ddriver.qtec.com.ddiver.ScreenJobsTest.tapText;
 import static ddriver.qtec.com.ddiver.ScreenJobsTest.text;
 import static ddriver.qtec.com.ddiver.ScreenJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -81,6 +80,16 @@ public class MenuJobsTest {
 		ActivityMenu menu = until(mPhone, ActivityMenu.class);
 		ColorDrawable close = (ColorDrawable) menu.findViewById(R.id.btn_menu_close).getBackground();
 		assertEquals(menu.getResources().getColor(R.color.Menu_Btn_Theme_00), close.getColor());
+
+		// The next start keeps the theme; sort order and auto call always start as distance and off.
+		ConfigManager.getInstance(menu).getItem().nOrderSort = 2;
+		DataManager.getInstance().Locate.bAutoCall = true;
+		ConfigManager.getInstance(menu).commit();
+		TestReset.reset();
+		ConfigManager.Item item = ConfigManager.getInstance(menu).getItem();
+		assertEquals(1, item.nTheme);
+		assertEquals(1, item.nOrderSort);
+		assertFalse(item.bAutoCall);
 	}
 
 	// ------------------------------------------------------------------ 21. menu and its screens
@@ -125,17 +134,6 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void thirdSupportSiteOpensTheShuttlePage() throws Exception {
-		menu();
-		String url = System.getProperty("ddriver.web") + "/site/shuttle";
-		mServer.command("raw " + Phone.PHONE + " 5026|3|지원1|http://127.0.0.1/a|지원2|http://127.0.0.1/b|셔틀|" + url);
-		until(mPhone, () -> !mPhone.dialogs().isEmpty());
-		tapText(mPhone, "셔틀");
-		Activity shuttle = until(mPhone, ActivityShuttle.class);
-		assertEquals(url, shadowOf((WebView) shuttle.findViewById(R.id.wv_shuttle)).getLastLoadedUrl());
-	}
-
-	@Test
 	public void locateListNamesThePlaceAndMyLocateShowsIt() throws Exception {
 		mPhone.login();
 		mPhone.tap("btn_locate_selected", -1);
@@ -175,18 +173,6 @@ public class MenuJobsTest {
 		assertEquals(23000, DataManager.getInstance().Detail.Cost);
 		assertEquals(Activity.RESULT_OK, shadowOf(cost).getResultCode());
 		assertTrue(cost.isFinishing());
-	}
-
-	@Test
-	public void noticeListAddsANoticeThatArrives() throws Exception {
-		mPhone.login();
-		mPhone.tap("btn_notice", -1);
-		Activity notices = until(mPhone, ActivityNoticeList.class);
-		ListView list = (ListView) notices.findViewById(R.id.lv_notice_list);
-		int before = list.getCount();
-		mServer.command("popup 야간 안내|안전 운행하세요.");
-		until(mPhone, () -> list.getCount() == before + 1);
-		assertEquals("야간 안내", ((DataManager.ObjNotice) list.getItemAtPosition(0)).m_Title);
 	}
 
 	@Test

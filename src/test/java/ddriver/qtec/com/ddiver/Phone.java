@@ -85,10 +85,16 @@ public class Phone {
 		run(300);
 		for (int n = 0; n < 60 && !(top() instanceof ActivityOrder); n++) {
 			if (asks()) grant();
-			else if (!dialogs().isEmpty()) tap("btn_dlg_ok", -1);
+			else if (!dialogs().isEmpty()) agree();
 			run(200);
 		}
 		return (ActivityOrder) top();
+	}
+
+	/** Accepts the consent page on top; where OK waits for the three terms, views them first. */
+	void agree() {
+		if (!find("btn_dlg_ok").isEnabled()) for (int t = 1; t <= 3; t++) tap("btn_view_terms_" + t, -1);
+		tap("btn_dlg_ok", -1);
 	}
 
 	public void type(String id, String text) {
@@ -216,7 +222,8 @@ public class Phone {
 
 	void tap(String id, int row) {
 		View v = find(id);
-		if (row >= 0 && v instanceof AdapterView) {
+		if (!v.isEnabled()) System.out.println("(" + id + " is disabled: nothing happened)");
+		else if (row >= 0 && v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			View r = list.getChildAt(row - list.getFirstVisiblePosition());
 			if (r == null) throw new IllegalArgumentException("row " + row + " is not on screen");

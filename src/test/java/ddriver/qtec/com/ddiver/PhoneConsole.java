@@ -70,21 +70,23 @@ public class PhoneConsole extends Phone {
 
 	/** Starts the three stand-ins on loopback and points the app at them; the board detail comes from the dispatch board. */
 	public static DispatchServer startServers(int dispatchPort, int webPort, int ftpPort, File photoDir) throws Exception {
+		String host = System.getProperty("ddriver.server", "127.0.0.1");
+		System.setProperty("ddriver.server", host);
 		DispatchServer dispatch = new DispatchServer(dispatchPort);
 		dispatch.start();
 		WebServer web = new WebServer(webPort, photoDir);
 		web.useBoard(dispatch::boardPost);
 		web.start();
 		new FtpStub(ftpPort, photoDir).start();
-		System.setProperty("ddriver.server", "127.0.0.1");
-		System.setProperty("ddriver.web", "http://127.0.0.1:" + web.getPort());
+		System.setProperty("ddriver.web", "http://" + host + ":" + web.getPort());
 		return dispatch;
 	}
 
 	@Test
 	public void run() throws Exception {
 		DispatchServer dispatch = startServers(9090, 8080, 40020, new File(System.getProperty("java.io.tmpdir"), "KBBohum"));
-		System.out.println("phone " + PHONE + "; dispatch 127.0.0.1:9090, web " + System.getProperty("ddriver.web") + ", FTP 127.0.0.1:40020\n" + HELP);
+		String host = System.getProperty("ddriver.server");
+		System.out.println("phone " + PHONE + "; dispatch " + host + ":9090, web " + System.getProperty("ddriver.web") + ", FTP " + host + ":40020\n" + HELP);
 		launch();
 		settle(300);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -145,7 +147,7 @@ public class PhoneConsole extends Phone {
 		if (v instanceof AdapterView) sb.append("  list ").append(id).append(": ").append(((AdapterView<?>) v).getCount()).append(" rows (tap ").append(id).append(" <row>)\n");
 		else if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText || v.isClickable() && id != null) {
 			sb.append("  ");
-			if (v.isClickable() && id != null) sb.append('[').append(id).append("] ");
+			if (v.isClickable() && id != null) sb.append('[').append(id).append(v.isEnabled() ? "] " : "] (disabled) ");
 			else if (v instanceof EditText) sb.append('{').append(id).append("} ");
 			if (v instanceof TextView) sb.append(((TextView) v).getText().toString().replace('\n', ' '));
 			sb.append('\n');

@@ -305,7 +305,7 @@ public class ServiceJobsTest {
 		phone.launch();
 		for(int n = 0; n < 60 && !(phone.top() instanceof DialogProgramPolicy); n++) {
 			if(phone.asks()) phone.grant();
-			else if(shows("btn_dlg_ok")) phone.tap("btn_dlg_ok", -1);
+			else if(shows("btn_dlg_ok")) phone.agree();
 			phone.run(200);
 		}
 		assertTrue(phone.top() instanceof DialogProgramPolicy);

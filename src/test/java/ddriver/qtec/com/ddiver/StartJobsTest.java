@@ -264,7 +264,7 @@ public class StartJobsTest {
 		return phone;
 	}
 
-	/** Allows each request and accepts each consent page (reading the three terms first) until done holds. */
+	/** Allows each request and accepts each consent page until done holds. */
 	static void startUp(Phone phone, BooleanSupplier done, List<Class<?>> seen) throws InterruptedException {
 		phone.run(300);
 		for(int n = 0; n < 60 && !done.getAsBoolean(); n++) {
@@ -272,9 +272,7 @@ public class StartJobsTest {
 			if(phone.asks()) phone.grant();
 			else if(d != null && d.getClass().getSimpleName().startsWith("DialogAgree")) {
 				if(seen != null) seen.add(d.getClass());
-				if(d instanceof DialogAgreeRegulation)
-					for(int i = 1; i <= 3; i++) phone.tap("btn_view_terms_" + i, -1);
-				phone.tap("btn_dlg_ok", -1);
+				phone.agree();
 			}
 			phone.run(200);
 		}

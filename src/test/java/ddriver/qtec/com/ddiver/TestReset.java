@@ -36,8 +36,12 @@ public final class TestReset {
 
 	private TestReset() { }
 
-	/** Stops the app's timers, closes the socket and drops every singleton instance. */
+	/**
+	 * Stops the app's timers, closes the socket and drops every singleton instance; the stand-ins
+	 * run and the settings point the app at them before any test starts the app.
+	 */
 	public static void reset() {
+		startServers();
 		if(AppManager.mThis != null) AppManager.mThis.stopTimer();
 		try {
 			Field f = SocketManager.class.getDeclaredField("mThis");

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -408,7 +406,7 @@ public class OrderJobsTest {
 		phone.tap("lv_popup_radius", 2);				// 1 km
 		until(() -> phone.top() instanceof ActivityOrderDetail);
 		assertEquals("1000", sent(3501).get(1).split("\t")[6]);
-		assertEquals(Set.of("11\t" + id + "\t0"), new HashSet<>(sent(11)));
+		assertEquals(List.of("11\t" + id + "\t0"), sent(11));
 		until(() -> sent(3400).size() == 1);
 		assertEquals(id, mData.Detail.OrderID);
 	}

@@ -383,8 +383,9 @@ public class AppManager {
 	
 	public void ReCallOrderSend() {
 		// Requests the nearest candidate not yet tried, skipping released orders and hidden card
-		// orders, and starts the wait (3400). Nothing is sent when no candidate is left.
-		if(!ReCallOrderCheck()) return;
+		// orders, and starts the wait (3400) once. Nothing is sent while a request is unanswered
+		// or when no candidate is left.
+		if(!ReCallOrderCheck() || mReCall.nRequest >= 0) return;
 
 		int nOrderID;
 		while((nOrderID = mReCall.getNext()) >= 0) {
@@ -392,7 +393,9 @@ public class AppManager {
 				continue;
 
 			mSend.sendCmd(11, nOrderID, 0);
-			ReCallWaitState(true);
+			mReCall.nRequest = nOrderID;
+			if(!mReCall.bWait)
+				ReCallWaitState(true);
 			return;
 		}
 	}

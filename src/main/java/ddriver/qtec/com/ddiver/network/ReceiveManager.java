@@ -435,6 +435,7 @@ public class ReceiveManager {
 		login.nBohumKind		= p.i();
 		login.AccName			= p.s();
 		login.bLogin			= true;
+		ReCallManager.getInstance().nRequest = -1;	// a new session owes no answer to an earlier request
 		mApp.m_bLoginFail		= false;
 
 		mApp.startTimer();

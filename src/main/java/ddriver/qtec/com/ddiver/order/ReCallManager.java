@@ -17,6 +17,7 @@ public class ReCallManager {
 	public boolean bWait	= false;	// 3400 sent
 	public boolean bReOrder	= false;
 	public boolean bReSet	= false;
+	public int nRequest		= -1;		// order asked for (11) and not answered yet
 
 	private static class Item {
 		int nOrderID;
@@ -73,6 +74,8 @@ public class ReCallManager {
 
 	/** Marks the answered candidate; true if another candidate is left to request. */
 	public synchronized boolean update(int nOrderID) {
+		if(nOrderID == nRequest)
+			nRequest = -1;
 		Item item = find(nOrderID);
 		if(item != null)
 			item.bSend = true;

@@ -294,6 +294,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
 
                 }
                 onSortListItem(false);
+                mApp.ReCallOrderNew();
                 break;
             // In the order view this refreshes the auto-call button and radius. Otherwise arg1 and
             // arg2 are the order ID and the new state for the done list.

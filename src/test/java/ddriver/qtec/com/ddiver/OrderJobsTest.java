@@ -409,6 +409,15 @@ public class OrderJobsTest {
 		assertEquals(List.of("11\t" + id + "\t0"), sent(11));
 		until(() -> sent(3400).size() == 1);
 		assertEquals(id, mData.Detail.OrderID);
+
+		// Released, the order is not asked for again; one that arrives in auto mode is.
+		screen.mConfig.bReOrderView = false;
+		phone.tap("btn_order_detail_reorder", -1);
+		phone.tap("btn_dlg_ok", -1);
+		until(() -> phone.top() instanceof ActivityOrder);
+		int near = order("동인동 범어동 15000");
+		until(() -> phone.top() instanceof ActivityOrderDetail && mData.Detail.OrderID == near);
+		assertEquals(List.of("11\t" + id + "\t0", "11\t" + near + "\t0"), sent(11));
 	}
 
 	@Test

@@ -399,6 +399,16 @@ public class AppManager {
 			return;
 		}
 	}
+
+	public void ReCallOrderNew() {
+		// An order that arrives in auto mode joins the candidates and is asked for through
+		// m_handler_reCall, unless a request is still unanswered.
+		if(!ReCallOrderCheck()) return;
+
+		ReCallOrderAdd();
+		if(mReCall.nRequest < 0)
+			m_handler_reCall.sendEmptyMessage(0);
+	}
 	
 	public void ReCallOrderUpdate(int nOrderID, boolean bSend) {
 		if(mReCall.update(nOrderID) && bSend) {

@@ -199,7 +199,10 @@ public class ReceiveManager {
 			mData.Ticket.nTicketCount	= p.i();
 			mData.Ticket.nUseCount		= p.i();
 			mData.Ticket.nMsg			= p.s();
-			post(cmd, 0, 0, null);
+			// The reply answers the order screen, which alone asks (3600); a screen opened since,
+			// such as a fresh offer's detail, does not take it. The order screen asks again on return.
+			if(ActivityOrder.class.equals(mApp.getCurrentClass()))
+				post(cmd, 0, 0, null);
 			break;
 		case 3601:
 		case 3602:	post(cmd, 0, 0, p.s()); break;

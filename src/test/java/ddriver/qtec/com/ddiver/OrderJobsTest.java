@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -408,9 +406,18 @@ public class OrderJobsTest {
 		phone.tap("lv_popup_radius", 2);				// 1 km
 		until(() -> phone.top() instanceof ActivityOrderDetail);
 		assertEquals("1000", sent(3501).get(1).split("\t")[6]);
-		assertEquals(Set.of("11\t" + id + "\t0"), new HashSet<>(sent(11)));
+		assertEquals(List.of("11\t" + id + "\t0"), sent(11));
 		until(() -> sent(3400).size() == 1);
 		assertEquals(id, mData.Detail.OrderID);
+
+		// Released, the order is not asked for again; one that arrives in auto mode is.
+		screen.mConfig.bReOrderView = false;
+		phone.tap("btn_order_detail_reorder", -1);
+		phone.tap("btn_dlg_ok", -1);
+		until(() -> phone.top() instanceof ActivityOrder);
+		int near = order("동인동 범어동 15000");
+		until(() -> phone.top() instanceof ActivityOrderDetail && mData.Detail.OrderID == near);
+		assertEquals(List.of("11\t" + id + "\t0", "11\t" + near + "\t0"), sent(11));
 	}
 
 	@Test

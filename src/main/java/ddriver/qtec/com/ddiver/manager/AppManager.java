@@ -383,8 +383,9 @@ public class AppManager {
 	
 	public void ReCallOrderSend() {
 		// Requests the nearest candidate not yet tried, skipping released orders and hidden card
-		// orders, and starts the wait (3400). Nothing is sent when no candidate is left.
-		if(!ReCallOrderCheck()) return;
+		// orders, and starts the wait (3400) once. Nothing is sent while a request is unanswered
+		// or when no candidate is left.
+		if(!ReCallOrderCheck() || mReCall.nRequest >= 0) return;
 
 		int nOrderID;
 		while((nOrderID = mReCall.getNext()) >= 0) {
@@ -392,9 +393,21 @@ public class AppManager {
 				continue;
 
 			mSend.sendCmd(11, nOrderID, 0);
-			ReCallWaitState(true);
+			mReCall.nRequest = nOrderID;
+			if(!mReCall.bWait)
+				ReCallWaitState(true);
 			return;
 		}
+	}
+
+	public void ReCallOrderNew() {
+		// An order that arrives in auto mode joins the candidates and is asked for through
+		// m_handler_reCall, unless a request is still unanswered.
+		if(!ReCallOrderCheck()) return;
+
+		ReCallOrderAdd();
+		if(mReCall.nRequest < 0)
+			m_handler_reCall.sendEmptyMessage(0);
 	}
 	
 	public void ReCallOrderUpdate(int nOrderID, boolean bSend) {

@@ -373,6 +373,8 @@ public class OrderJobsTest {
 		server.command("done " + id);
 		until(() -> phone.top() instanceof ActivityOrder);
 
+		phone.tap("btn_order_gps", -1);				// hides the rows of tabs and buttons, and shows them again
+		phone.tap("btn_order_gps", -1);
 		phone.tap("rb_order_list", -1);
 		phone.run(500);
 		int asked = sent(1002).size();

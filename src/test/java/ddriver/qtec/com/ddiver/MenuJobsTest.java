@@ -64,9 +64,9 @@ public class MenuJobsTest {
 		mPhone.tap("btn_setting", -1);
 		ActivityOption option = until(mPhone, ActivityOption.class);
 
-		((CheckBoxPreference) option.findPreference(option.getString(R.string.key_card_view))).setChecked(true);
-		assertEquals("카드오더 보임", ShadowToast.getTextOfLatestToast());
-		until(mPhone, () -> mServer.received().contains("1041\t1\t1"));
+		((CheckBoxPreference) option.findPreference(option.getString(R.string.key_card_view))).setChecked(false);
+		assertEquals("카드오더 숨김", ShadowToast.getTextOfLatestToast());
+		until(mPhone, () -> mServer.received().contains("1041\t1\t0"));
 
 		((ListPreference) option.findPreference(option.getString(R.string.key_sound_auto))).setValue("6");
 		Vibrator vibrator = (Vibrator) option.getSystemService(Context.VIBRATOR_SERVICE);

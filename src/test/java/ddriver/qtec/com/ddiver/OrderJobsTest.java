@@ -390,6 +390,10 @@ public class OrderJobsTest {
 		assertEquals(List.of("5\t" + id + "\t0"), sent(5));
 		assertTrue(mData.Detail.bMy);
 		assertEquals(6, mData.Detail.State);
+
+		phone.tap("btn_order_detail_close", -1);
+		server.command("state " + id + " 7");			// the centre cancels it afterwards
+		until(() -> phone.top() instanceof ActivityOrder && shown().contains("취소\n중구 동인동\n수성구 범어동"));
 	}
 
 	// ---------------------------------------------------------------- 9. auto / manual dispatch

@@ -13,7 +13,8 @@ import ddriver.qtec.com.ddiver.network.SendManager;
 
 /**
  * Lists the driver's own orders (mData.ListDone): state, start, destination and cost. Orders in
- * state 4 or 5 are still running. A row tap asks the server for that order's detail (command 5).
+ * state 4 or 5 are still running, 6 is done and 7 cancelled. A row tap asks the server for that
+ * order's detail (command 5).
  */
 public class AdapterDoneList extends ArrayAdapter<DataManager.ObjOrder>
 {
@@ -65,7 +66,8 @@ public class AdapterDoneList extends ArrayAdapter<DataManager.ObjOrder>
 		else
 			convertView.setBackgroundResource(R.color.row2);
 
-		oViewItem.tv_state.setText(bRun ? R.string.label_done_state_run : R.string.label_done_state_done);
+		oViewItem.tv_state.setText(bRun ? R.string.label_done_state_run
+				: oItem.State == 7 ? R.string.label_done_state_cancel : R.string.label_done_state_done);
 		oViewItem.tv_dep.setText(oItem.SMemo);
 		oViewItem.tv_arr.setText(oItem.DMemo);
 		oViewItem.tv_cost.setText((oItem.Cost + oItem.CostCoAdd + oItem.CostCuAdd) + "원");

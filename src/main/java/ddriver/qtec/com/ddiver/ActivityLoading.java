@@ -182,6 +182,7 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
         mApp.doStopService(getBaseContext());
         mApp.m_bAppExit = false;
         finish();
+        mApp.destoryApp();
         ProcessKill();
     }
 

@@ -159,6 +159,7 @@ public class StartJobsTest {
 		phone.back();
 		assertEquals(phone.app.getString(R.string.label_app_exit_title), text(dialog(phone), "tv_dlg_title"));
 		assertTrue(endsProcess(() -> { phone.tap("btn_dlg_ok", -1); phone.run(200); }));
+		assertTrue(TestReset.waitFor(() -> !dispatch.command("list").matches("(?s).*driver 01012345678 [^\n]* online.*")));	// the link closed first
 
 		assertTrue(phone.top() instanceof ActivityLoading && phone.top().isFinishing());
 		assertTrue(phone.app.getSharedPreferences("DDriverPrefs", Context.MODE_PRIVATE).getBoolean("key_Exit", false));

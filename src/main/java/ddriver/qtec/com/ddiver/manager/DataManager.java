@@ -159,6 +159,7 @@ public class DataManager {
 	}
 
 	public static class ObjNotice {
+		public int m_ID = -1;			// the 2003 notice ID; event 6 has none
 		public String m_Title = "";
 		public String m_Body = "";
 		public String m_Date = "";

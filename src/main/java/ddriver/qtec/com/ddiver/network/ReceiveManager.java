@@ -206,7 +206,14 @@ public class ReceiveManager {
 		case 2003: {
 			int nID = p.i();
 			DataManager.ObjNotice notice = readNotice(p);
-			mData.ListNotice.add(notice);
+			notice.m_ID = nID;
+			// The server sends an unread notice again (with each 1031): it replaces its row.
+			synchronized(mData.ListNotice) {
+				int k = mData.ListNotice.size() - 1;
+				while(k >= 0 && mData.ListNotice.get(k).m_ID != nID) k--;
+				if(k >= 0) mData.ListNotice.set(k, notice);
+				else mData.ListNotice.add(notice);
+			}
 			post(cmd, nID, 0, new String[] {notice.m_Title, notice.m_Date, notice.m_Body});
 		}	break;
 		case 6:

@@ -371,6 +371,8 @@ public class OrderJobsTest {
 		server.command("done " + id);
 		until(() -> phone.top() instanceof ActivityOrder);
 
+		phone.tap("btn_order_gps", -1);				// hides the rows of tabs and buttons, and shows them again
+		phone.tap("btn_order_gps", -1);
 		phone.tap("rb_order_list", -1);
 		phone.run(500);
 		int asked = sent(1002).size();
@@ -386,6 +388,10 @@ public class OrderJobsTest {
 		assertEquals(List.of("5\t" + id + "\t0"), sent(5));
 		assertTrue(mData.Detail.bMy);
 		assertEquals(6, mData.Detail.State);
+
+		phone.tap("btn_order_detail_close", -1);
+		server.command("state " + id + " 7");			// the centre cancels it afterwards
+		until(() -> phone.top() instanceof ActivityOrder && shown().contains("취소\n중구 동인동\n수성구 범어동"));
 	}
 
 	// ---------------------------------------------------------------- 9. auto / manual dispatch

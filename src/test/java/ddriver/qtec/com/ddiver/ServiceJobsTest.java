@@ -385,8 +385,7 @@ public class ServiceJobsTest {
 		phone.start(new Intent(phone.app, ActivityDestList.class));
 		tapThen("btn_dest_ok");
 		assertTrue(ShadowToast.showedToast("도착지를 [선택]해 주세요!"));
-		tapThen("btn_dest_cancel");
-		assertTrue(ShadowToast.showedToast("[퇴근콜요청] 상태가 아닙니다!"));
+		assertFalse(phone.find("btn_dest_cancel").isEnabled());		// no destination call to cancel
 
 		for(int n = 0; n < 4; n++) {
 			pick(n);

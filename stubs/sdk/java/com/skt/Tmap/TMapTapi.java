@@ -1,8 +1,8 @@
 /*
  * Stand-in for the TMap SDK's app interface (the SDK is not served by the registries this build
  * uses). It checks whether the TMap app is installed, starts it with a route through a plain
- * VIEW intent, and gives the store address to install it. No key server is asked: any
- * non-empty key counts as accepted.
+ * VIEW intent, and gives the store address to install it. No key server is asked, so no key is
+ * ever accepted: the listener always hears SKTMapApikeyFailed and isAuthenticated() stays false.
  */
 package com.skt.Tmap;
 
@@ -24,6 +24,9 @@ public class TMapTapi {
         void SKTMapApikeyFailed(String errorMsg);
     }
 
+    /** Whether the SDK accepted a key. */
+    private static boolean authenticated;
+
     private final Context context;
     private String apiKey;
     private OnAuthenticationListenerCallback listener;
@@ -44,8 +47,17 @@ public class TMapTapi {
 
     private void notifyAuthentication() {
         if (listener == null || apiKey == null) return;
-        if (apiKey.isEmpty()) listener.SKTMapApikeyFailed("empty api key");
-        else listener.SKTMapApikeySucceed();
+        authenticated = false;
+        listener.SKTMapApikeyFailed("api key refused");
+    }
+
+    public static boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    /** The installed TMap app's package, or null. */
+    public String getTMapPackageName() {
+        return installedPackage();
     }
 
     private String installedPackage() {

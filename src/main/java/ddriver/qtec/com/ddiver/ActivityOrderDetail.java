@@ -458,9 +458,13 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 			MyToast.show(this, "T Navi를 사용 할 수 없습니다.");
 			return;
 		}
-		// The app is launched only when it is installed. Otherwise the user is offered an
+		// Both checks must pass before the app is launched. Otherwise the user is offered an
 		// install.
-		boolean isTmapApp = m_tmap_api.isTmapApplicationInstalled();
+		boolean isTmapApp = TMapTapi.isAuthenticated() && m_tmap_api.getTMapPackageName() != null;
+
+		if (isTmapApp) {
+			isTmapApp = m_tmap_api.isTmapApplicationInstalled();
+		}
 
 		if (isTmapApp) {  //설치되었다면
 			m_tmap_api.invokeRoute(strName, (float) dFomX, (float) dFomY);

@@ -5,6 +5,9 @@
  * command number, with \\ \t \n \r escaped. It keeps its own drivers, districts and areas, orders
  * (open -> offered -> confirmed (4) -> waiting (5) -> done (6) or cancelled (7)), notices, memos,
  * board posts, tickets, ledger and sites, and answers every packet from that state.
+ * Every driver owes the program fee (3,000원). Paying it (5031) is never taken here: the answer is
+ * always unpaid, and while the fee is owed a state change (5025) is answered so that the app ends.
+ * No console command clears a fee.
  * A person (stdin) or a test (command(String)) pushes centre events; "help" lists them.
  * Run: java stub.dispatch.DispatchServer [port]
  */
@@ -39,7 +42,7 @@ public class DispatchServer {
 
 	static class Driver {
 		String phone, name, accName = "예시대리";
-		int num, rState = 1, programFee, policyPopup, balance = 100000, misu, tickets = 2, ticketUsed;
+		int num, rState = 1, programFee = 3000, policyPopup, balance = 100000, misu, tickets = 2, ticketUsed;
 		int gpsOnly, bohumKind;
 		boolean attend = true, orderUse, prepareWork, stateChange = true, ticketOn, autoWait;
 		boolean cardView = true, outsiderView = true, reOrderView = true, reservationView = true;
@@ -401,22 +404,14 @@ public class DispatchServer {
 			break;
 		case 5025: {
 			int cur = num(f, 1);
-			if (!d.stateChange || cur != d.rState || (cur != 1 && cur != 3)) s.send(5025, 1, d.rState, "상태를 변경할 수 없습니다.");
+			if (d.programFee > 0) s.send(5025, 20, d.rState, "프로그램 사용료 미납으로 프로그램을 종료합니다.");
+			else if (!d.stateChange || cur != d.rState || (cur != 1 && cur != 3)) s.send(5025, 1, d.rState, "상태를 변경할 수 없습니다.");
 			else {
 				d.rState = cur == 1 ? 3 : 1;
 				s.send(5025, 0, d.rState, "[" + (d.rState == 1 ? "근무" : "휴무") + "] 상태로 변경되었습니다.");
 			}
 		}	break;
-		case 5031:
-			if (d.programFee > 0 && balance(d) >= d.programFee) {
-				ledger(d, "프로그램 사용료", 0, d.programFee);
-				String text = String.format("프로그램 사용료 %,d원이 차감되었습니다.", d.programFee);
-				d.programFee = 0;
-				d.rState = 1;
-				s.send(5031, 0, d.rState, 1, text);
-			} else if (d.programFee > 0) s.send(5031, d.programFee, d.rState, 1, "잔액이 부족합니다. 충전 후 이용해 주세요.");
-			else s.send(5031, 0, d.rState, d.rState, "이미 처리되었습니다.");
-			break;
+		case 5031: s.send(5031, d.programFee, d.rState, d.rState, "프로그램 사용료가 결제되지 않았습니다."); break;
 		case 5026:
 		case 5027: {
 			String[][] sites = cmd == 5026 ? shuttleSites : mapSites;
@@ -757,7 +752,6 @@ public class DispatchServer {
 				case "prepare": d.prepareWork = v != 0; break;
 				case "statechange": d.stateChange = v != 0; break;
 				case "rstate": d.rState = v; break;
-				case "fee": d.programFee = v; break;
 				case "policy": d.policyPopup = v; break;
 				case "misu": d.misu = v; break;
 				case "tickets": d.tickets = v; break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class ServiceJobsTest {
 	public void setUp() {
 		TestReset.reset();
 		dispatch = TestReset.startServers();
-		for(String s : new String[] { "tickets 2", "rstate 1", "fee 0", "policy 0", "bohum 0" })
+		for(String s : new String[] { "tickets 2", "rstate 1", "policy 0", "bohum 0" })
 			dispatch.command("set " + ME + " " + s);
 		phone = new Phone();
 	}
@@ -300,52 +301,36 @@ public class ServiceJobsTest {
 		assertEquals(System.getProperty("ddriver.web") + "/insurer/1", url);
 	}
 
-	/** Logs in as Phone.login() does, up to the program fee screen that the order screen opens at once. */
-	void loginToFeeScreen() throws InterruptedException {
-		phone.launch();
-		for(int n = 0; n < 60 && !(phone.top() instanceof DialogProgramPolicy); n++) {
-			if(phone.asks()) phone.grant();
-			else if(shows("btn_dlg_ok")) phone.tap("btn_dlg_ok", -1);
-			phone.run(200);
-		}
-		assertTrue(phone.top() instanceof DialogProgramPolicy);
-		phone.run(1000);
-	}
-
+	/** Every driver of the stand-in owes the program fee until a test settles it: no orders, paying is refused, the app ends. */
 	@Test
-	public void programFeeScreenChargesTheFeeBeforeTheOrderList() throws Exception {
-		dispatch.command("set " + ME + " fee 3000");
-		dispatch.command("set " + ME + " policy 1");
-		loginToFeeScreen();
-		assertTrue(shows("lay_program_notice"));
+	public void owedProgramFeeHidesTheOrdersRefusesPayingAndEndsTheApp() throws Exception {
+		String owing = "01055507777";
+		dispatch.command("driver " + owing + " 최기사");
+		dispatch.command("set " + owing + " policy 1");
+		String id = dispatch.command("order 동인동 삼덕동 15000").split(" ")[1];
+		phone = StartJobsTest.phone(owing);
+		mark();
+		phone.launch();
+		StartJobsTest.startUp(phone, () -> phone.top() instanceof DialogProgramPolicy, null);
+		assertTrue(phone.top() instanceof DialogProgramPolicy);
+		phone.run(1000);														// the page's loading indicator
 		until(() -> phone.find("btn_program_dlg_ok").isEnabled());
 		tapThen("btn_program_dlg_ok");
 		assertEquals("프로그램 사용료:[ 3,000원 ]이 차감됩니다.", text("tv_program_use_fee"));
 
-		mark();
 		tapThen("btn_program_dlg_start");
 		until(() -> shows("tv_dlg_body"));
 		assertEquals(List.of("5031"), sent("5031"));
-		assertEquals("프로그램 사용료 3,000원이 차감되었습니다.", text("tv_dlg_body"));
-		tapThen("btn_dlg_ok");
-		until(() -> phone.top() instanceof ActivityOrder && !sent("1031").isEmpty());
-		assertEquals(0, DataManager.getInstance().Login.nProgramFee);
-	}
-
-	@Test
-	public void unaffordableOrDeclinedFeeTakesTheDriverOffDutyAndCloses() throws Exception {
-		dispatch.command("set " + ME + " fee 999999");
-		loginToFeeScreen();
-		assertFalse(shows("lay_program_notice"));
-		mark();
-		tapThen("btn_program_dlg_start");
-		until(() -> shows("tv_dlg_body"));
-		assertEquals("잔액이 부족합니다. 충전 후 이용해 주세요.", text("tv_dlg_body"));
-		tapThen("btn_dlg_ok");													// same as declining: 5025
-		until(() -> shows("tv_dlg_body") && text("tv_dlg_body").equals("[휴무] 상태로 변경되었습니다."));
+		assertEquals("프로그램 사용료가 결제되지 않았습니다.", text("tv_dlg_body"));
+		tapThen("btn_dlg_ok");													// the fee stays: 5025
+		until(() -> shows("tv_dlg_body") && text("tv_dlg_title").equals("안내"));
 		assertEquals(List.of("5025\t1"), sent("5025"));
-		assertEquals("안내", text("tv_dlg_title"));
-		assertTrue(sent("1031").isEmpty());										// no orders for this driver
+		assertTrue(sent("1031").isEmpty());										// the orders were never asked for
+		ActivityOrder order = (ActivityOrder) phone.stack.get(phone.stack.size() - 2).get();
+		ListView list = order.findViewById(R.id.lv_order_list);
+		assertEquals(list.getFooterViewsCount(), list.getCount());				// no row but the footer
+		assertTrue(StartJobsTest.endsProcess(() -> tapThen("btn_dlg_ok")));
+		dispatch.command("remove " + id);
 	}
 
 	@Test

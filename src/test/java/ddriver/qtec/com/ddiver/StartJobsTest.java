@@ -61,6 +61,7 @@ public class StartJobsTest {
 	public void startAndLogIn() throws Exception {
 		String phoneNo = "01055501234";
 		dispatch.command("driver " + phoneNo + " 박기사");
+		TestReset.settleFee(phoneNo);
 		Phone phone = phone(phoneNo);
 		phone.launch();
 		List<Class<?>> seen = new ArrayList<>();

@@ -17,12 +17,14 @@ import ddriver.qtec.com.ddiver.network.SocketManager;
 import ddriver.qtec.com.ddiver.order.OrderManager;
 import ddriver.qtec.com.ddiver.order.ReCallManager;
 import stub.dispatch.DispatchServer;
+import stub.dispatch.FeeSettlement;
 import stub.ftp.FtpStub;
 import stub.web.WebServer;
 
 /**
  * Test support: clears the app's singletons between tests and starts the stand-in servers once
- * per JVM, with the settings that point the app at them.
+ * per JVM, with the settings that point the app at them. The phone's driver has its program fee
+ * settled, so that the job tests begin behind the fee check.
  */
 public final class TestReset {
 
@@ -63,10 +65,16 @@ public final class TestReset {
 		return false;
 	}
 
+	/** Settles the program fee the dispatch stand-in's driver owes, as a driver who has paid it. */
+	public static void settleFee(String phone) {
+		FeeSettlement.settle(dispatch, phone);
+	}
+
 	/**
 	 * Starts the dispatch (9090), web (free port) and FTP (40020) stand-ins once; idempotent. They
 	 * listen on the loopback address ddriver.server names (127.0.0.1 unless -Dddriver.server=127.0.0.N
-	 * is given, so that two test runs on one machine do not share ports).
+	 * is given, so that two test runs on one machine do not share ports). Each call settles the fee
+	 * of the phone's driver (Phone.PHONE).
 	 */
 	public static synchronized DispatchServer startServers() {
 		if(dispatch == null) {
@@ -85,6 +93,7 @@ public final class TestReset {
 			}
 			System.setProperty("ddriver.web", "http://" + System.getProperty("ddriver.server") + ":" + web.getPort());
 		}
+		settleFee(Phone.PHONE);
 		return dispatch;
 	}
 }

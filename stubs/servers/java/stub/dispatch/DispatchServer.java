@@ -297,7 +297,7 @@ public class DispatchServer {
 				if (o.coAdd > 0) ledger(d, "오더 " + o.id + " 회사지원금", o.coAdd, 0);
 				ledger(d, "오더 " + o.id + " 수수료", 0, o.fee());
 				s.send(4, 1);
-			} else s.send(4, 0);
+			} else s.send(10001, "완료처리를 할 수 없는 상태입니다.");
 			break;
 		case 14:
 			if (mine && o.cupon == 1) { o.cupon = 0; s.send(14, 1); }
@@ -701,6 +701,10 @@ public class DispatchServer {
 					return "state " + o.id + " " + o.state;
 				}
 				boolean open = o.holder == null;
+				if (o.offered) {								// the offer ends with the order
+					o.offered = false;
+					o.holder = null;
+				}
 				if (w[0].equals("cancel")) { o.state = 7; o.cancelText = rest.isEmpty() ? "고객이 오더를 취소하였습니다." : rest; }
 				else orders.remove(o.id);
 				if (h != null) h.send(w[0].equals("cancel") ? new Object[] { 4004, o.id, o.cancelText } : new Object[] { 4005, o.id });

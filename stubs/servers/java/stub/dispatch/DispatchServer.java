@@ -58,7 +58,7 @@ public class DispatchServer {
 		int id, cost, coAdd, cuAdd, percentFee = 20, ctype = 1, cupon, coId = 1, state, calls;
 		Area from, to;
 		String reservation = "-", cuName = "고객", cuTel = "01055556666", cancelText = "";
-		boolean outsider, caba, free, offered, cancelRequested, byCentre;
+		boolean outsider, caba, free, offered, cancelRequested, byCentre, taksong, costUpdate;
 		Driver holder, requester;
 		LocalDateTime created = LocalDateTime.now(), accepted, done;
 		int fee() { return cost * percentFee / 100; }
@@ -571,7 +571,7 @@ public class DispatchServer {
 				o.percentFee, o.fee(), o.reservation, o.from.gu.name + " " + o.from.name, o.to.gu.name + " " + o.to.name,
 				o.from.x, o.from.y, o.to.x, o.to.y, "전화", o.ctype, 0, 0, o.cuName, "예시대리", centreTel, o.cuTel, "",
 				o.created.format(DateTimeFormatter.ofPattern("HH:mm")), (int) distance(d.x, d.y, o.from.x, o.from.y),
-				0, o.cupon == 1 ? "카드결제" : "", doneLeft, o.cancelRequested ? 1 : 0, false, 0, o.byCentre ? 2 : 1, 0 };
+				0, o.cupon == 1 ? "카드결제" : "", doneLeft, o.cancelRequested ? 1 : 0, o.costUpdate, o.taksong ? 1 : 0, o.byCentre ? 2 : 1, 0 };
 	}
 
 	/** Metres between two points in the app's units (micro-degrees from 125°E / 33°N); -1 without a position. */
@@ -677,6 +677,8 @@ public class DispatchServer {
 					else if (a[i].equals("outsider")) x.outsider = true;
 					else if (a[i].equals("free")) x.free = true;
 					else if (a[i].equals("caba")) x.caba = true;
+					else if (a[i].equals("taksong")) x.taksong = true;
+					else if (a[i].equals("costupdate")) x.costUpdate = true;
 					else if (a[i].startsWith("add=")) x.coAdd = Integer.parseInt(a[i].substring(4));
 					else if (a[i].matches("\\d\\d:\\d\\d")) x.reservation = a[i];
 				}
@@ -792,7 +794,8 @@ public class DispatchServer {
 				return sb.toString().trim();
 			}
 			case "help":
-				return "order <from> <to> <cost> [card|outsider|free|caba|add=N|HH:mm] ; remove|cancel|done <id> [text] ; state <id> <n>\n"
+				return "order <from> <to> <cost> [card|outsider|free|caba|taksong|costupdate|add=N|HH:mm] ; remove|cancel|done <id> [text] ; state <id> <n>\n"
+						+ "  (taksong: a consignment order, insurance photos on its detail when the driver's bohum is 21; costupdate: the fare is updated before done)\n"
 						+ "assign <id> <phone> ; notice <title>|<body> ; popup <title>|<body> ; memo <phone|*> <title>|<body>\n"
 						+ "toast <phone|*> <text> ; alert <phone|*> <title>|<body> ; notify <phone|*> <title>|<sub>|<body>\n"
 						+ "raw <phone|*> <cmd>|<field>|... ; driver <phone> <name> ; set <phone> <field> <value> ; config <key> <n> ; list";

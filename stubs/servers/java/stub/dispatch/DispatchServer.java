@@ -134,7 +134,8 @@ public class DispatchServer {
 	final Map<Integer, String[]> notices = new LinkedHashMap<>();		// id -> title, body, date
 	final Map<Integer, Object[]> board = new LinkedHashMap<>();		// id -> type, title, body, author phone, name
 	final String[][] cancelTypes = { { "1", "고객취소" }, { "2", "연락두절" }, { "3", "기사사정" }, { "4", "기타" } };
-	final String[][] shuttleSites = { { "순환차량 운행표", "http://127.0.0.1:8080/site/shuttle" }, { "심야 순환차량", "http://127.0.0.1:8080/site/night" } };
+	final String[][] shuttleSites = { { "순환차량 운행표", "http://127.0.0.1:8080/site/shuttle" }, { "심야 순환차량", "http://127.0.0.1:8080/site/night" },
+			{ "순환차량 위치", "http://127.0.0.1:8080/site/route" } };
 	final String[][] mapSites = { { "지도 검색", "http://127.0.0.1:8080/site/map" } };
 	String centreTel = "0535550000";
 	int minVersion = 184, reOrderTime = 12, maxList = 10, doneDelay = 0;

@@ -189,7 +189,7 @@ public class ServiceJobsTest {
 		tapThen("btn_order_caba_site");
 		until(() -> shows("lay_pop_btn"));
 		assertEquals(List.of("5026"), sent("5026"));
-		assertEquals(2, pickList().getChildCount());
+		assertEquals(3, pickList().getChildCount());
 		pickList().getChildAt(1).performClick();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:8080/site/night", page.getDataString());

@@ -31,11 +31,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 public class DispatchServer {
 	public static final String APPCODE = "aefsdfsef";
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+	static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-MM");
 
 	static class Area { int id, dong, x, y; String name; District gu; }
 	static class District { int id, index; String name; final List<Area> areas = new ArrayList<>(); }
@@ -220,6 +222,33 @@ public class DispatchServer {
 	public synchronized String[] boardPost(int id) {
 		Object[] b = board.get(id);
 		return b == null ? null : new String[] { (String) b[1], (String) b[4], (String) b[2], (String) b[3] };
+	}
+
+	/**
+	 * Month rows of a driver's year as the web stand-in shows them, months in order: month (yyyy-MM),
+	 * done orders, their fares, paid in, program fee paid, insurance fee (none here). Orders count in
+	 * the month they came in and the ledger by its dates, as in the history (5018).
+	 */
+	public synchronized List<Object[]> monthRows(String phone, String year) {
+		Map<String, int[]> months = new TreeMap<>();
+		for (Order o : orders.values()) {
+			String month = o.created.format(MONTH);
+			if (o.holder == null || !o.holder.phone.equals(phone) || o.state != 6 || !month.startsWith(year)) continue;
+			int[] r = months.computeIfAbsent(month, k -> new int[4]);
+			r[0]++;
+			r[1] += o.cost;
+		}
+		for (Ledger l : ledgers.getOrDefault(phone, Collections.emptyList())) {
+			String month = l.date.substring(0, 4) + "-" + l.date.substring(4, 6);
+			if (!month.startsWith(year)) continue;
+			int[] r = months.computeIfAbsent(month, k -> new int[4]);
+			r[2] += l.in;
+			if (l.memo.startsWith("프로그램")) r[3] += l.out;
+		}
+		List<Object[]> rows = new ArrayList<>();
+		for (Map.Entry<String, int[]> e : months.entrySet())
+			rows.add(new Object[] { e.getKey(), e.getValue()[0], e.getValue()[1], e.getValue()[2], e.getValue()[3], 0 });
+		return rows;
 	}
 
 	static String[] split(String line) {

@@ -4,8 +4,9 @@
  * from the data it holds: the stored procedures under /proc/<name> (consent per phone, support
  * notice, insurer line, photo states per order, insurer consent links, month stats), board post
  * detail, done positions, fares, the coordinate to address lookup, and the uploaded photo files
- * under /KBBohum/ (the folder the FTP stand-in stores into). Card billing is a billing service:
- * this stand-in always answers unpaid.
+ * under /KBBohum/ (the folder the FTP stand-in stores into). Month stats come from the dispatch
+ * stand-in's done orders and ledger (useMonths); run alone, it has none. Card billing is a billing
+ * service: this stand-in always answers unpaid.
  * Run: java stub.web.WebServer [port (8080)] [photo folder (<tmp>/KBBohum)]
  */
 package stub.web;
@@ -31,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.IntFunction;
 
 public class WebServer {
@@ -45,20 +47,20 @@ public class WebServer {
 
 	/** "phone/1" and "phone/2": fee and regulation consent given. */
 	private final Set<String> consent = new HashSet<>();
-	private String cabaNotice = "";
+	private final String cabaNotice = "지원콜은 배차 확정 후 출발지에 도착하면 센터로 알려 주세요.";
 	private final Set<String> cabaNoticeRead = new HashSet<>();
-	private String bohumTel = "";
-	private String bohumTelMsg = "";
+	private final String bohumTel = "0535550112";
+	private final String bohumTelMsg = "보험사 사고접수 번호로 연결합니다.";
 	/** order id -> img_*_state / img_*_dt values. */
 	private final Map<String, Map<String, String>> photoStates = new HashMap<>();
 	/** "phone/api": insurer consent given. */
 	private final Set<String> insurerConsent = new HashSet<>();
-	/** phone -> month rows. */
-	private final Map<String, List<Map<String, Object>>> monthStats = new HashMap<>();
 	/** board post id -> m_Title, m_Name, m_Body, author phone. */
 	private final Map<Integer, String[]> board = new HashMap<>();
 	/** Where board details come from: this server's own posts, or the dispatch stand-in's (useBoard). */
 	private IntFunction<String[]> boardSource = board::get;
+	/** Where month stats come from (useMonths): (phone, year) -> rows of MONTH, CNT, COST, RECEIPTS, PROGRAMFEE, BOHUMFEE. */
+	private BiFunction<String, String, List<Object[]>> monthSource = (phone, year) -> Collections.emptyList();
 	private final List<Map<String, Object>> fares = new ArrayList<>();
 	/** Done positions received (order, locate, xpos, ypos, gps). */
 	public final List<Map<String, String>> donePositions = Collections.synchronizedList(new ArrayList<>());
@@ -79,16 +81,6 @@ public class WebServer {
 		fares.add(f);
 	}
 
-	public synchronized void setCabaNotice(String text) {
-		cabaNotice = text;
-		cabaNoticeRead.clear();
-	}
-
-	public synchronized void setBohumTel(String tel, String msg) {
-		bohumTel = tel;
-		bohumTelMsg = msg;
-	}
-
 	public synchronized void putBoard(int id, String title, String name, String body, String authorPhone) {
 		board.put(id, new String[] { title, name, body, authorPhone });
 	}
@@ -102,15 +94,9 @@ public class WebServer {
 		board.remove(id);
 	}
 
-	public synchronized void addMonth(String phone, String month, int cnt, int cost, int receipts, int programFee, int bohumFee) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("MONTH", month);
-		m.put("CNT", cnt);
-		m.put("COST", cost);
-		m.put("RECEIPTS", receipts);
-		m.put("PROGRAMFEE", programFee);
-		m.put("BOHUMFEE", bohumFee);
-		monthStats.computeIfAbsent(phone, k -> new ArrayList<>()).add(m);
+	/** Answers month stats from the dispatch stand-in's done orders and ledger: useMonths(dispatch::monthRows). */
+	public synchronized void useMonths(BiFunction<String, String, List<Object[]>> source) {
+		monthSource = source;
 	}
 
 	public synchronized boolean hasConsent(String phone, int n) {
@@ -176,9 +162,7 @@ public class WebServer {
 			case "apw_Agreement_2": return result(consent.contains(phone + "/2") ? 1 : 0, "");
 			case "apw_AgreementOK_1": consent.add(phone + "/1"); return result(1, "");
 			case "apw_AgreementOK_2": consent.add(phone + "/2"); return result(1, "");
-			case "apw_GetCabaNotice_1":
-				if (cabaNotice.isEmpty()) return result(110, "등록된 공지사항이 없습니다.");
-				return cabaNoticeRead.contains(phone) ? result(100, "") : result(101, cabaNotice);
+			case "apw_GetCabaNotice_1": return cabaNoticeRead.contains(phone) ? result(100, "") : result(101, cabaNotice);
 			case "apw_GetCabaNoticeOK_1": cabaNoticeRead.add(phone); return result(1, "");
 			case "apw_BohumTel": {
 				Map<String, Object> m = new LinkedHashMap<>();
@@ -219,9 +203,13 @@ public class WebServer {
 				return m;
 			}
 			case "apw_RiderMonthStats_2": {
+				String[] keys = { "MONTH", "CNT", "COST", "RECEIPTS", "PROGRAMFEE", "BOHUMFEE" };
 				List<Map<String, Object>> list = new ArrayList<>();
-				for (Map<String, Object> m : monthStats.getOrDefault(phone, Collections.emptyList()))
-					if (m.get("MONTH").toString().startsWith(p.getOrDefault("_year", ""))) list.add(m);
+				for (Object[] row : monthSource.apply(phone, p.getOrDefault("_year", ""))) {
+					Map<String, Object> m = new LinkedHashMap<>();
+					for (int i = 0; i < keys.length; i++) m.put(keys[i], row[i]);
+					list.add(m);
+				}
 				return Collections.singletonMap("list", list);
 			}
 			default: return null;

@@ -191,17 +191,12 @@ public class MenuJobsTest {
 
 	@Test
 	public void accidentCallDialsTheInsurerAfterConfirm() throws Exception {
-		TestReset.web.setBohumTel("15880000", "사고 접수 번호로 연결합니다.");
-		try {
-			menu();
-			mPhone.tap("btn_accident_call", -1);
-			assertEquals("사고 접수 번호로 연결합니다.", text(mPhone, "tv_dlg_body"));
-			mPhone.tap("btn_dlg_ok", -1);
-			Intent call = shadowOf(mPhone.app).peekNextStartedActivity();
-			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals("tel:15880000", call.getDataString());
-		} finally {
-			TestReset.web.setBohumTel("", "");
-		}
+		menu();
+		mPhone.tap("btn_accident_call", -1);
+		assertEquals("보험사 사고접수 번호로 연결합니다.", text(mPhone, "tv_dlg_body"));
+		mPhone.tap("btn_dlg_ok", -1);
+		Intent call = shadowOf(mPhone.app).peekNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0535550112", call.getDataString());
 	}
 }

@@ -68,12 +68,13 @@ public class PhoneConsole extends Phone {
 		System.exit(new JUnitCore().run(PhoneConsole.class).wasSuccessful() ? 0 : 1);
 	}
 
-	/** Starts the three stand-ins on loopback and points the app at them; the board detail comes from the dispatch board. */
+	/** Starts the three stand-ins on loopback and points the app at them; board details and month stats come from the dispatch stand-in. */
 	public static DispatchServer startServers(int dispatchPort, int webPort, int ftpPort, File photoDir) throws Exception {
 		DispatchServer dispatch = new DispatchServer(dispatchPort);
 		dispatch.start();
 		WebServer web = new WebServer(webPort, photoDir);
 		web.useBoard(dispatch::boardPost);
+		web.useMonths(dispatch::monthRows);
 		web.start();
 		new FtpStub(ftpPort, photoDir).start();
 		System.setProperty("ddriver.server", "127.0.0.1");

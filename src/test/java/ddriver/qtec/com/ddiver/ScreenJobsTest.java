@@ -109,8 +109,6 @@ public class ScreenJobsTest {
 
 	@Test
 	public void reportsShowTodayHistoryStatementAndMonth() throws Exception {
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		TestReset.web.addMonth(PHONE, year + "-01", 12, 300000, 2, 10000, 5000);
 		mPhone.tap("btn_rider_report", -1);
 		ActivityRiderReport report = until(mPhone, ActivityRiderReport.class);
 
@@ -133,8 +131,8 @@ public class ScreenJobsTest {
 		mPhone.tap("btn_dlg_ok", -1);
 		mPhone.run(200);
 		ListView months = (ListView) report.findViewById(R.id.lv_report_month);
-		until(mPhone, () -> months.getCount() == 1);
-		assertEquals(year + "-01", ((DataManager.ObjMonthReport.Item) months.getItemAtPosition(0)).MONTH);
+		until(mPhone, () -> months.getCount() == 1);								// this month's ledger
+		assertEquals(String.format("%tY-%<tm", Calendar.getInstance()), ((DataManager.ObjMonthReport.Item) months.getItemAtPosition(0)).MONTH);
 		assertFalse(report.findViewById(R.id.btn_month_date).isEnabled());		// locked for ten seconds
 	}
 

@@ -88,6 +88,7 @@ public final class TestReset {
 				dispatch = new DispatchServer(9090);
 				dispatch.start();
 				web.useBoard(dispatch::boardPost);
+				web.useMonths(dispatch::monthRows);
 			} catch(Exception e) {
 				throw new AssertionError(e);
 			}

@@ -4,9 +4,9 @@
  * from the data it holds: the stored procedures under /proc/<name> (consent per phone, support
  * notice, insurer line, photo states per order, insurer consent links, month stats), board post
  * detail, done positions, fares, the coordinate to address lookup, and the uploaded photo files
- * under /KBBohum/ (the folder the FTP stand-in stores into). Month stats come from the dispatch
- * stand-in's done orders and ledger (useMonths); run alone, it has none. Card billing is a billing
- * service: this stand-in always answers unpaid.
+ * under /KBBohum/ (the folder the FTP stand-in stores into). Board details and month stats come
+ * from the dispatch stand-in's posts, done orders and ledger (useBoard, useMonths); run alone, it
+ * has none. Card billing is a billing service: this stand-in always answers unpaid.
  * Run: java stub.web.WebServer [port (8080)] [photo folder (<tmp>/KBBohum)]
  */
 package stub.web;
@@ -55,10 +55,8 @@ public class WebServer {
 	private final Map<String, Map<String, String>> photoStates = new HashMap<>();
 	/** "phone/api": insurer consent given. */
 	private final Set<String> insurerConsent = new HashSet<>();
-	/** board post id -> m_Title, m_Name, m_Body, author phone. */
-	private final Map<Integer, String[]> board = new HashMap<>();
-	/** Where board details come from: this server's own posts, or the dispatch stand-in's (useBoard). */
-	private IntFunction<String[]> boardSource = board::get;
+	/** Where board details come from (useBoard): post id -> m_Title, m_Name, m_Body, author phone, or null. */
+	private IntFunction<String[]> boardSource = id -> null;
 	/** Where month stats come from (useMonths): (phone, year) -> rows of MONTH, CNT, COST, RECEIPTS, PROGRAMFEE, BOHUMFEE. */
 	private BiFunction<String, String, List<Object[]>> monthSource = (phone, year) -> Collections.emptyList();
 	private final List<Map<String, Object>> fares = new ArrayList<>();
@@ -81,17 +79,9 @@ public class WebServer {
 		fares.add(f);
 	}
 
-	public synchronized void putBoard(int id, String title, String name, String body, String authorPhone) {
-		board.put(id, new String[] { title, name, body, authorPhone });
-	}
-
-	/** Answers board details from another source, e.g. useBoard(dispatch::boardPost) when both run in one JVM. */
+	/** Answers board details from the dispatch stand-in's posts: useBoard(dispatch::boardPost) when both run in one JVM. */
 	public synchronized void useBoard(IntFunction<String[]> source) {
 		boardSource = source;
-	}
-
-	public synchronized void removeBoard(int id) {
-		board.remove(id);
 	}
 
 	/** Answers month stats from the dispatch stand-in's done orders and ledger: useMonths(dispatch::monthRows). */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Kakao SDK (not served by the registries this build uses). init only keeps
- * the application context and the app key, as the app needs nothing more from it.
+ * Stand-in for the Kakao SDK (not served by the registries this build uses). The app calls init
+ * only, and needs nothing from it afterwards: Kakao Navi is checked and started by NaviClient.
  */
 package com.kakao.sdk.common;
 
@@ -8,11 +8,6 @@ import android.content.Context;
 
 public class KakaoSdk {
 
-    private static Context applicationContext;
-    private static String appKey;
-
     public static void init(Context context, String key) {
-        applicationContext = context.getApplicationContext();
-        appKey = key;
     }
 }

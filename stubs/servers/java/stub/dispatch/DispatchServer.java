@@ -5,6 +5,9 @@
  * command number, with \\ \t \n \r escaped. It keeps its own drivers, districts and areas, orders
  * (open -> offered -> confirmed (4) -> waiting (5) -> done (6) or cancelled (7)), notices, memos,
  * board posts, tickets, ledger and sites, and answers every packet from that state.
+ * Every driver owes the program fee (3,000원). Paying it (5031) is never taken here: the answer is
+ * always unpaid, and while the fee is owed a state change (5025) is answered so that the app ends.
+ * No console command clears a fee.
  * A person (stdin) or a test (command(String)) pushes centre events; "help" lists them.
  * Run: java stub.dispatch.DispatchServer [port]
  */
@@ -28,18 +31,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 public class DispatchServer {
 	public static final String APPCODE = "aefsdfsef";
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+	static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-MM");
 
 	static class Area { int id, dong, x, y; String name; District gu; }
 	static class District { int id, index; String name; final List<Area> areas = new ArrayList<>(); }
 
 	static class Driver {
 		String phone, name, accName = "예시대리";
-		int num, rState = 1, programFee, policyPopup, balance = 100000, misu, tickets = 2, ticketUsed;
+		int num, rState = 1, programFee = 3000, policyPopup, balance = 100000, misu, tickets = 2, ticketUsed;
 		int gpsOnly, bohumKind;
 		boolean attend = true, orderUse, prepareWork, stateChange = true, ticketOn, autoWait;
 		boolean cardView = true, outsiderView = true, reOrderView = true, reservationView = true;
@@ -55,7 +60,7 @@ public class DispatchServer {
 		int id, cost, coAdd, cuAdd, percentFee = 20, ctype = 1, cupon, coId = 1, state, calls;
 		Area from, to;
 		String reservation = "-", cuName = "고객", cuTel = "01055556666", cancelText = "";
-		boolean outsider, caba, free, offered, cancelRequested, byCentre;
+		boolean outsider, caba, free, offered, cancelRequested, byCentre, taksong, costUpdate;
 		Driver holder, requester;
 		LocalDateTime created = LocalDateTime.now(), accepted, done;
 		int fee() { return cost * percentFee / 100; }
@@ -131,7 +136,8 @@ public class DispatchServer {
 	final Map<Integer, String[]> notices = new LinkedHashMap<>();		// id -> title, body, date
 	final Map<Integer, Object[]> board = new LinkedHashMap<>();		// id -> type, title, body, author phone, name
 	final String[][] cancelTypes = { { "1", "고객취소" }, { "2", "연락두절" }, { "3", "기사사정" }, { "4", "기타" } };
-	final String[][] shuttleSites = { { "순환차량 운행표", "http://127.0.0.1:8080/site/shuttle" }, { "심야 순환차량", "http://127.0.0.1:8080/site/night" } };
+	final String[][] shuttleSites = { { "순환차량 운행표", "http://127.0.0.1:8080/site/shuttle" }, { "심야 순환차량", "http://127.0.0.1:8080/site/night" },
+			{ "순환차량 위치", "http://127.0.0.1:8080/site/route" } };
 	final String[][] mapSites = { { "지도 검색", "http://127.0.0.1:8080/site/map" } };
 	String centreTel = "0535550000";
 	int minVersion = 184, reOrderTime = 12, maxList = 10, doneDelay = 0;
@@ -218,6 +224,33 @@ public class DispatchServer {
 		return b == null ? null : new String[] { (String) b[1], (String) b[4], (String) b[2], (String) b[3] };
 	}
 
+	/**
+	 * Month rows of a driver's year as the web stand-in shows them, months in order: month (yyyy-MM),
+	 * done orders, their fares, paid in, program fee paid, insurance fee (none here). Orders count in
+	 * the month they came in and the ledger by its dates, as in the history (5018).
+	 */
+	public synchronized List<Object[]> monthRows(String phone, String year) {
+		Map<String, int[]> months = new TreeMap<>();
+		for (Order o : orders.values()) {
+			String month = o.created.format(MONTH);
+			if (o.holder == null || !o.holder.phone.equals(phone) || o.state != 6 || !month.startsWith(year)) continue;
+			int[] r = months.computeIfAbsent(month, k -> new int[4]);
+			r[0]++;
+			r[1] += o.cost;
+		}
+		for (Ledger l : ledgers.getOrDefault(phone, Collections.emptyList())) {
+			String month = l.date.substring(0, 4) + "-" + l.date.substring(4, 6);
+			if (!month.startsWith(year)) continue;
+			int[] r = months.computeIfAbsent(month, k -> new int[4]);
+			r[2] += l.in;
+			if (l.memo.startsWith("프로그램")) r[3] += l.out;
+		}
+		List<Object[]> rows = new ArrayList<>();
+		for (Map.Entry<String, int[]> e : months.entrySet())
+			rows.add(new Object[] { e.getKey(), e.getValue()[0], e.getValue()[1], e.getValue()[2], e.getValue()[3], 0 });
+		return rows;
+	}
+
 	static String[] split(String line) {
 		List<String> out = new ArrayList<>();
 		StringBuilder sb = new StringBuilder();
@@ -294,7 +327,7 @@ public class DispatchServer {
 				if (o.coAdd > 0) ledger(d, "오더 " + o.id + " 회사지원금", o.coAdd, 0);
 				ledger(d, "오더 " + o.id + " 수수료", 0, o.fee());
 				s.send(4, 1);
-			} else s.send(4, 0);
+			} else s.send(10001, "완료처리를 할 수 없는 상태입니다.");
 			break;
 		case 14:
 			if (mine && o.cupon == 1) { o.cupon = 0; s.send(14, 1); }
@@ -401,22 +434,14 @@ public class DispatchServer {
 			break;
 		case 5025: {
 			int cur = num(f, 1);
-			if (!d.stateChange || cur != d.rState || (cur != 1 && cur != 3)) s.send(5025, 1, d.rState, "상태를 변경할 수 없습니다.");
+			if (d.programFee > 0) s.send(5025, 20, d.rState, "프로그램 사용료 미납으로 프로그램을 종료합니다.");
+			else if (!d.stateChange || cur != d.rState || (cur != 1 && cur != 3)) s.send(5025, 1, d.rState, "상태를 변경할 수 없습니다.");
 			else {
 				d.rState = cur == 1 ? 3 : 1;
 				s.send(5025, 0, d.rState, "[" + (d.rState == 1 ? "근무" : "휴무") + "] 상태로 변경되었습니다.");
 			}
 		}	break;
-		case 5031:
-			if (d.programFee > 0 && balance(d) >= d.programFee) {
-				ledger(d, "프로그램 사용료", 0, d.programFee);
-				String text = String.format("프로그램 사용료 %,d원이 차감되었습니다.", d.programFee);
-				d.programFee = 0;
-				d.rState = 1;
-				s.send(5031, 0, d.rState, 1, text);
-			} else if (d.programFee > 0) s.send(5031, d.programFee, d.rState, 1, "잔액이 부족합니다. 충전 후 이용해 주세요.");
-			else s.send(5031, 0, d.rState, d.rState, "이미 처리되었습니다.");
-			break;
+		case 5031: s.send(5031, d.programFee, d.rState, d.rState, "프로그램 사용료가 결제되지 않았습니다."); break;
 		case 5026:
 		case 5027: {
 			String[][] sites = cmd == 5026 ? shuttleSites : mapSites;
@@ -576,7 +601,7 @@ public class DispatchServer {
 				o.percentFee, o.fee(), o.reservation, o.from.gu.name + " " + o.from.name, o.to.gu.name + " " + o.to.name,
 				o.from.x, o.from.y, o.to.x, o.to.y, "전화", o.ctype, 0, 0, o.cuName, "예시대리", centreTel, o.cuTel, "",
 				o.created.format(DateTimeFormatter.ofPattern("HH:mm")), (int) distance(d.x, d.y, o.from.x, o.from.y),
-				0, o.cupon == 1 ? "카드결제" : "", doneLeft, o.cancelRequested ? 1 : 0, false, 0, o.byCentre ? 2 : 1, 0 };
+				0, o.cupon == 1 ? "카드결제" : "", doneLeft, o.cancelRequested ? 1 : 0, o.costUpdate, o.taksong ? 1 : 0, o.byCentre ? 2 : 1, 0 };
 	}
 
 	/** Metres between two points in the app's units (micro-degrees from 125°E / 33°N); -1 without a position. */
@@ -682,6 +707,8 @@ public class DispatchServer {
 					else if (a[i].equals("outsider")) x.outsider = true;
 					else if (a[i].equals("free")) x.free = true;
 					else if (a[i].equals("caba")) x.caba = true;
+					else if (a[i].equals("taksong")) x.taksong = true;
+					else if (a[i].equals("costupdate")) x.costUpdate = true;
 					else if (a[i].startsWith("add=")) x.coAdd = Integer.parseInt(a[i].substring(4));
 					else if (a[i].matches("\\d\\d:\\d\\d")) x.reservation = a[i];
 				}
@@ -706,6 +733,10 @@ public class DispatchServer {
 					return "state " + o.id + " " + o.state;
 				}
 				boolean open = o.holder == null;
+				if (o.offered) {								// the offer ends with the order
+					o.offered = false;
+					o.holder = null;
+				}
 				if (w[0].equals("cancel")) { o.state = 7; o.cancelText = rest.isEmpty() ? "고객이 오더를 취소하였습니다." : rest; }
 				else orders.remove(o.id);
 				if (h != null) h.send(w[0].equals("cancel") ? new Object[] { 4004, o.id, o.cancelText } : new Object[] { 4005, o.id });
@@ -757,7 +788,6 @@ public class DispatchServer {
 				case "prepare": d.prepareWork = v != 0; break;
 				case "statechange": d.stateChange = v != 0; break;
 				case "rstate": d.rState = v; break;
-				case "fee": d.programFee = v; break;
 				case "policy": d.policyPopup = v; break;
 				case "misu": d.misu = v; break;
 				case "tickets": d.tickets = v; break;
@@ -794,7 +824,8 @@ public class DispatchServer {
 				return sb.toString().trim();
 			}
 			case "help":
-				return "order <from> <to> <cost> [card|outsider|free|caba|add=N|HH:mm] ; remove|cancel|done <id> [text] ; state <id> <n>\n"
+				return "order <from> <to> <cost> [card|outsider|free|caba|taksong|costupdate|add=N|HH:mm] ; remove|cancel|done <id> [text] ; state <id> <n>\n"
+						+ "  (taksong: a consignment order, insurance photos on its detail when the driver's bohum is 21; costupdate: the fare is updated before done)\n"
 						+ "assign <id> <phone> ; notice <title>|<body> ; popup <title>|<body> ; memo <phone|*> <title>|<body>\n"
 						+ "toast <phone|*> <text> ; alert <phone|*> <title>|<body> ; notify <phone|*> <title>|<sub>|<body>\n"
 						+ "raw <phone|*> <cmd>|<field>|... ; driver <phone> <name> ; set <phone> <field> <value> ; config <key> <n> ; list";

@@ -24,9 +24,6 @@ public class TMapTapi {
         void SKTMapApikeyFailed(String errorMsg);
     }
 
-    /** Whether the SDK accepted a key. */
-    private static boolean authenticated;
-
     private final Context context;
     private String apiKey;
     private OnAuthenticationListenerCallback listener;
@@ -47,12 +44,12 @@ public class TMapTapi {
 
     private void notifyAuthentication() {
         if (listener == null || apiKey == null) return;
-        authenticated = false;
         listener.SKTMapApikeyFailed("api key refused");
     }
 
+    /** Whether the SDK accepted a key: never, as no key server is asked. */
     public static boolean isAuthenticated() {
-        return authenticated;
+        return false;
     }
 
     /** The installed TMap app's package, or null. */

@@ -7,7 +7,8 @@
  * board posts, tickets, ledger and sites, and answers every packet from that state.
  * Every driver owes the program fee (3,000원). Paying it (5031) is never taken here: the answer is
  * always unpaid, and while the fee is owed a state change (5025) is answered so that the app ends.
- * No console command clears a fee.
+ * No console command clears a fee, none forges the fee, login or state answers (raw refuses 1031,
+ * 5025 and 5031), and no order is offered to a driver who owes the fee.
  * A person (stdin) or a test (command(String)) pushes centre events; "help" lists them.
  * Run: java stub.dispatch.DispatchServer [port]
  */
@@ -294,7 +295,7 @@ public class DispatchServer {
 		case 1043: d.reOrderView = num(f, 2) != 0; break;
 		case 1044: d.reservationView = num(f, 2) != 0; break;
 		case 11:
-			if (o == null || o.holder != null || o.state != 0) s.send(4003, num(f, 1), 1, 1);
+			if (o == null || o.holder != null || o.state != 0 || d.programFee > 0) s.send(4003, num(f, 1), 1, 1);
 			else if (busy(d)) s.send(4003, o.id, 14, 0);
 			else offer(o, d, false);
 			break;
@@ -558,7 +559,7 @@ public class DispatchServer {
 	/** A new or returned order goes to every driver who may see it, unless a ticket holder gets it first. */
 	void broadcast(Order o) {
 		for (Driver d : drivers.values()) {
-			if (!o.caba && d.ticketOn && d.session != null && !busy(d) && !d.released.contains(o.id)) {
+			if (!o.caba && d.ticketOn && d.session != null && d.programFee == 0 && !busy(d) && !d.released.contains(o.id)) {
 				offer(o, d, true);
 				return;
 			}
@@ -746,6 +747,7 @@ public class DispatchServer {
 			case "assign": {
 				Driver d = drivers.get(rest);
 				if (o == null || d == null || d.session == null || o.holder != null) return "cannot assign";
+				if (d.programFee > 0) return "cannot assign: the driver owes the program fee";
 				offer(o, d, true);
 				return "offered " + o.id + " to " + d.phone;
 			}
@@ -774,6 +776,8 @@ public class DispatchServer {
 				if (w[0].equals("toast")) return push(w[1], 10001, rest);
 				if (w[0].equals("alert")) return push(w[1], 10003, p[0], p[1], 0);
 				if (w[0].equals("notify")) return push(w[1], 10002, p[0], p[1], p[2]);
+				String c = t[0].trim().replaceFirst("^\\+?0*", "");		// as the app reads the number
+				if (c.matches("1031|5025|5031")) return "refused: " + c + " is answered from the driver's state";
 				return push(w[1], (Object[]) t);
 			}
 			case "driver": addDriver(w[1], rest.isEmpty() ? "기사" : rest); return "driver " + w[1];
@@ -827,8 +831,9 @@ public class DispatchServer {
 				return "order <from> <to> <cost> [card|outsider|free|caba|taksong|costupdate|add=N|HH:mm] ; remove|cancel|done <id> [text] ; state <id> <n>\n"
 						+ "  (taksong: a consignment order, insurance photos on its detail when the driver's bohum is 21; costupdate: the fare is updated before done)\n"
 						+ "assign <id> <phone> ; notice <title>|<body> ; popup <title>|<body> ; memo <phone|*> <title>|<body>\n"
+						+ "  (no offer, by assign or request, to a driver who owes the program fee)\n"
 						+ "toast <phone|*> <text> ; alert <phone|*> <title>|<body> ; notify <phone|*> <title>|<sub>|<body>\n"
-						+ "raw <phone|*> <cmd>|<field>|... ; driver <phone> <name> ; set <phone> <field> <value> ; config <key> <n> ; list";
+						+ "raw <phone|*> <cmd>|<field>|... (not 1031, 5025, 5031: answered from the driver's state) ; driver <phone> <name> ; set <phone> <field> <value> ; config <key> <n> ; list";
 			default:
 				return "unknown command (help)";
 			}

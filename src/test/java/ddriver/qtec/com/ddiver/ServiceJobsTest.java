@@ -164,6 +164,7 @@ public class ServiceJobsTest {
 		DataManager data = DataManager.getInstance();
 		until(() -> !data.ListOrder5.isEmpty());
 		int id = data.ListOrder5.get(0).OrderID;
+		TestReset.settleFee("01098765432");							// the stand-in offers no order to a driver who owes the fee
 		try(Socket other = new Socket(System.getProperty("ddriver.server"), 9090)) {
 			OutputStream out = other.getOutputStream();
 			out.write(("1000\t01098765432\tpeer\t" + DispatchServer.APPCODE + "\t184\tx\t0\n11\t" + id + "\t0\n3\t" + id + "\n")

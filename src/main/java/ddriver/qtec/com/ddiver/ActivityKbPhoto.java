@@ -213,20 +213,23 @@ public class ActivityKbPhoto extends BaseActivity implements View.OnClickListene
         mProgressDlg.setCanceledOnTouchOutside(false);
     }
     private void onRecvMonitering(int downloadedSize, int totalSize){
-        String title = String.format("%d/%d 사진 업로드 진행", downloadedSize, mUploadList.length);
+        String title = String.format("%d/%d 사진 업로드 진행", downloadedSize, totalSize);
         mProgressDlg.setTitle(title);
-        mProgressDlg.setProgress((downloadedSize*100)/mUploadList.length);
+        mProgressDlg.setProgress((downloadedSize*100)/totalSize);
     }
     private void onRecvUpLoad(int result) {
         mProgressDlg.dismiss();
         if(1 == result){
             UploadComplete();
+            mApp.onOpenAlert(this, "사진 전송 완료", getString(R.string.label_kb_pic_upload_success_msg), null);
+            // the files stay for a retry until they are sent
+            for(int i = 0; i < mUploadFileName.length; i++ ){
+                ZipManager.getInstance().delete(mUploadFileName[i]);
+                mUploadList[i] = null;
+            }
         }
         else{
             Toast.makeText(this, "사진 업로드를 실패했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
-        }
-        for(int i = 0; i < mUploadFileName.length; i++ ){
-            ZipManager.getInstance().delete(mUploadFileName[i]);
         }
     }
     private void onRecvUpLoadStart(){
@@ -551,7 +554,6 @@ public class ActivityKbPhoto extends BaseActivity implements View.OnClickListene
                         mApp.m_dlg_def.dismiss(); mApp.m_dlg_def = null;
                         // 사진 파일 업로드
                         ImageUpload();
-                        mApp.onOpenAlert(ActivityKbPhoto.this, "사진 전송 완료", getString(R.string.label_kb_pic_upload_success_msg), null);
                     }
                 });
             } else { //사진 전송 실패했을 경우..!

@@ -324,10 +324,6 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener( new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if( task.isSuccessful() == false) {
-                    return;
-                }
-
                 if( task.isSuccessful()==false )
                 {
                     Log.w(TAG, "getInstanceId failed", task.getException());

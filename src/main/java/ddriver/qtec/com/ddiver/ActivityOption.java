@@ -306,7 +306,7 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 	}
 
 	private void SetSoundSudongOrder(boolean isBar) {
-		CharSequence[] entries = m_ListSoundOrderAuto.getEntries();
+		CharSequence[] entries = m_ListSoundOrderSudong.getEntries();
 	 
 		if (mConfigItem.nSoundSudong < entries.length) {
 			String str = String.format("선택된 소리 : %s", entries[mConfigItem.nSoundSudong]);

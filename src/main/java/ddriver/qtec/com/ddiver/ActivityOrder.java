@@ -1229,8 +1229,8 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        if (mTimer != null)
-            mTimer.cancel();
+        if (Timer != null)
+            Timer.cancel();
         if (mApp.m_dlg_caba_notice != null)
             mApp.m_dlg_caba_notice.dismiss();
         super.onDestroy();

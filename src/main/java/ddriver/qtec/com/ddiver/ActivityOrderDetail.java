@@ -1349,6 +1349,12 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroy() {
+		TimerStop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPointerCaptureChanged(boolean hasCapture) {
 	}
 

@@ -467,23 +467,23 @@ public class ActivityRiderInfo extends BaseActivity implements View.OnClickListe
 				String Proxy_code = uri.getQueryParameter("Proxy_code");
 				String Api_Code = uri.getQueryParameter("Api_Code");
 
-				if (Api_Code.equals("1"))
+				if ("1".equals(Api_Code))
 				{
 					IHttpEvent.mHttp.send(this, Procedure.apw_KB_RequestInfo_1, false, false, false,
 							new String[] {
 							"_RPda=" + Util.getPhoneNumber(this),
 							"_IP=" + mData.KB_URL_ITEM_DESIGN.driver_id,
-							"_Type=" + (Proxy_code.equals("D01") ? "0" : "1"),
+							"_Type=" + ("D01".equals(Proxy_code) ? "0" : "1"),
 							"_isCheck=1" });
 
 					close1 = 99;
-				} else if (Api_Code.equals("4"))
+				} else if ("4".equals(Api_Code))
 				{
 					IHttpEvent.mHttp.send(this, Procedure.apw_KB_RequestInfo_4, false, false, false,
 							new String[] {
 							"_RPda=" + Util.getPhoneNumber(this),
 							"_IP=" + mData.KB_URL_ITEM.driver_id,
-							"_Type=" + (Proxy_code.equals("D01") ? "0" : "1"),
+							"_Type=" + ("D01".equals(Proxy_code) ? "0" : "1"),
 							"_isCheck=1" });
 
 					close2 = 99;

@@ -109,11 +109,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * After this, getMessage, sendMessage and the view variants throw NullPointerException,
-     * because both handlers are gone.
+     * Messages still queued for either handler are dropped. After this, getMessage, sendMessage
+     * and the view variants throw NullPointerException, because both handlers are gone.
      */
     @Override
     public void onDestroy() {
+        mEventHandler.removeCallbacksAndMessages(null);
+        mViewHandler.removeCallbacksAndMessages(null);
         mEventHandler = null;
         mViewHandler = null;
         super.onDestroy();
@@ -153,17 +155,18 @@ public class BaseActivity extends AppCompatActivity {
         // on the decor view are kept.
         int systemUiVisibility = decorView.getSystemUiVisibility();
 
-        // nTheme 0 sets light bars on a white background. Any other value clears those bits and
-        // uses the order_black background, with the colours swapped on the navigation bar.
+        // nTheme 0 sets a light status bar on a white background. Any other value clears that bit
+        // and uses the order_black background. The navigation bar takes the other colour, so its
+        // light bit is the opposite one: light icons on order_black, dark icons on white.
         if( mConfig.nTheme == 0 ){
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
             decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.order_black));
         } else {
             systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-            systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             decorView.setSystemUiVisibility(systemUiVisibility);
             decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.order_black));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.white));

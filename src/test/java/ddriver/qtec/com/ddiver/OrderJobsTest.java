@@ -248,6 +248,11 @@ public class OrderJobsTest {
 		until(() -> phone.top() instanceof ActivityOrder);
 		assertEquals(List.of("9\t" + id + "\t0", "9\t" + id + "\t0"), sent(9));
 		assertTrue(server.command("list").contains("order " + id + " 동인동 -> 범어동 15000 state 0\n"));
+
+		request(id);									// the screen goes while counting down
+		phone.stack.remove(phone.stack.size() - 1).pause().stop().destroy();
+		phone.run(3000);
+		assertEquals(2, sent(9).size());
 	}
 
 	// ---------------------------------------------------------------- 6. report done

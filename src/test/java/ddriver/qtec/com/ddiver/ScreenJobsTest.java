@@ -236,7 +236,12 @@ public class ScreenJobsTest {
 
 		takePicture(photos, "iv_right");
 		assertEquals("[우측] 사진 등록 완료!", ShadowToast.getTextOfLatestToast());
+		TestReset.ftp.stop();												// the first try fails
 		mPhone.tap("btn_pic_upload", -1);
+		mPhone.tap("btn_dlg_ok", -1);
+		until(mPhone, () -> "사진 업로드를 실패했습니다. 다시 시도해주세요.".equals(ShadowToast.getTextOfLatestToast()));
+		TestReset.ftp.start();
+		mPhone.tap("btn_pic_upload", -1);									// the retry sends all four
 		mPhone.tap("btn_dlg_ok", -1);
 		Button upload = (Button) photos.findViewById(R.id.btn_pic_upload);
 		until(mPhone, () -> !upload.isEnabled());

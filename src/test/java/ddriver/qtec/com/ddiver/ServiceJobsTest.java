@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -110,6 +111,15 @@ public class ServiceJobsTest {
 		until(() -> text("tv_baechaticket").equals("우선배차     보유1개     사용1개"));
 		assertEquals(List.of("3602\t0"), sent("3602"));
 		assertTrue(ShadowToast.showedToast("우선배차를 중지하였습니다."));
+
+		tapThen("btn_baechaticket_state", "btn_dlg_ok");		// in use again, then the screen goes
+		until(() -> text("tv_baechaticket").equals("우선배차 사용중"));
+		TextView dots = (TextView) phone.find("tv_baechaticket_sub");
+		phone.stack.remove(phone.stack.size() - 1).pause().stop().destroy();
+		phone.run(200);
+		String last = dots.getText().toString();
+		phone.run(2500);
+		assertEquals(last, dots.getText().toString());			// its dot animation stopped
 	}
 
 	@Test
@@ -300,6 +310,10 @@ public class ServiceJobsTest {
 		until(() -> phone.top() instanceof ActivityWebView);
 		String url = shadowOf((android.webkit.WebView) phone.find("wv_webview")).getLastLoadedUrl();
 		assertEquals(System.getProperty("ddriver.web") + "/insurer/1", url);
+
+		mark();																	// a link without its parameters
+		phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ddriver.qtec.com.ddiver://riderinfo")).setClass(phone.app, ActivityRiderInfo.class));
+		until(() -> phone.top() instanceof ActivityRiderInfo && !sent("5006").isEmpty());
 	}
 
 	/** Every driver of the stand-in owes the program fee until a test settles it: no orders, paying is refused, the app ends. */

@@ -219,6 +219,7 @@ public class DbOpenHelper {
 
         Cursor pCursor = getAllColumns();
         int nCount = pCursor.getCount();
+        pCursor.close();
 
         return nCount;
     }

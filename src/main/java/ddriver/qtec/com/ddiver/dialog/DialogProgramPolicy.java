@@ -175,6 +175,8 @@ public class DialogProgramPolicy extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		super.onDestroy();
 
 		// Runs only after a server reply has set bAppExit. The preference write uses commit() so

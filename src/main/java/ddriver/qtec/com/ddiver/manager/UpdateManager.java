@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 public class UpdateManager {
 
@@ -88,33 +90,50 @@ public class UpdateManager {
 		public Integer doInBackground(URL... urls) {
 
 			int total = 0;
+			HttpURLConnection mURLConnection = null;
+			FileOutputStream mFileOutputStream = null;
+			InputStream mInputStream = null;
 
 			try {
 				if (urls.length == 0)
 					return 0;
-				URLConnection mURLConnection = (HttpURLConnection) urls[0].openConnection();
+				mURLConnection = (HttpURLConnection) urls[0].openConnection();
 
 				mURLConnection.setDoOutput(false);
 				mURLConnection.connect();
 
-				FileOutputStream mFileOutputStream = new FileOutputStream(new File(APK_PATH));
+				mFileOutputStream = new FileOutputStream(new File(APK_PATH));
 
-				InputStream mInputStream = mURLConnection.getInputStream();
-				// the content length doubles as the read buffer size and the result
+				mInputStream = mURLConnection.getInputStream();
+				// the content length, -1 when the server sends none, only scales the progress;
+				// the result is the number of bytes written
 				total = mURLConnection.getContentLength();
 				int read = 0;
 				int downloadSize = 0;
-				byte buffer[] = new byte[total];
+				byte buffer[] = new byte[16384];
 				while ((read = mInputStream.read(buffer)) != -1) {
 					downloadSize += read;
-					publishProgress(downloadSize * 100 / total);
+					if (total > 0)
+						publishProgress((int) (downloadSize * 100L / total));
 					mFileOutputStream.write(buffer, 0, read);
 				}
 
 				mFileOutputStream.close();
+				total = downloadSize;
 			}
 			catch (Exception e) {
 				Log.e(TAG, "AutoUpdateTask : " + e.getMessage());
+				total = 0;
+			}
+			finally {
+				try {
+					if (mFileOutputStream != null)
+						mFileOutputStream.close();
+					if (mInputStream != null)
+						mInputStream.close();
+				} catch (IOException ignored) { }
+				if (mURLConnection != null)
+					mURLConnection.disconnect();
 			}
 
 			return total;
@@ -172,6 +191,16 @@ public class UpdateManager {
 
 		File file = new File(APK_PATH);
 		Uri apkUri;
+
+		// only an APK signed with this app's own certificate is handed to the installer
+		try {
+			PackageInfo apkInfo = packageManager.getPackageArchiveInfo(APK_PATH, PackageManager.GET_SIGNATURES);
+			PackageInfo appInfo = packageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (apkInfo == null || apkInfo.signatures == null || !Arrays.equals(apkInfo.signatures, appInfo.signatures))
+				return failedApk();
+		} catch (PackageManager.NameNotFoundException e) {
+			return failedApk();
+		}
 
 		try {
 			apkUri = FileProvider.getUriForFile(mContext, "ddriver.qtec.com.ddiver.fileprovider", file );

@@ -35,6 +35,7 @@ import ddriver.qtec.com.ddiver.dialog.DialogOrderReq;
 import ddriver.qtec.com.ddiver.dialog.DialogProgramPolicy;
 import ddriver.qtec.com.ddiver.http.IHttpEvent;
 import ddriver.qtec.com.ddiver.http.Procedure;
+import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import ddriver.qtec.com.ddiver.manager.DataManager.ObjCabaSite;
 import ddriver.qtec.com.ddiver.manager.DataManager.ObjGu;
@@ -309,8 +310,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 break;
 
             case 5006:
-                String str1 = Util.formatMoney(mData.Count.nMisu) + "원";
-                m_btn_rider_money.setText(str1);
+                m_btn_rider_money.setText(Util.formatMoney(mData.Count.nMisu) + "원");
                 // An accepted order makes onUpdateOrderList switch to the support view.
                 if (mData.Count.nAccept > 0)
                     onUpdateOrderList();
@@ -406,8 +406,8 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
      */
     private void onBaechaTicketConfirm(Message msg) {
         setTicket();
-        if (mData.Ticket.nMsg.length() > 0)
-            mApp.TextToast(ActivityOrder.this, "" + mData.Ticket.nMsg);
+        if (mData.Ticket.strMsg.length() > 0)
+            mApp.TextToast(ActivityOrder.this, "" + mData.Ticket.strMsg);
         if (mData.Ticket.nTicketCount == 0) {
             if (mData.Ticket.nResult == 0) {
 
@@ -656,7 +656,6 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
             // Any earlier timer is cancelled first so only one task writes count and ticket_msg.
             if (Timer != null)
                 Timer.cancel();
-            Timer = null;
             Timer = new Timer();
             timerTask = new TimerTask() {
                 public void run() {
@@ -679,7 +678,6 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
             m_btn_baechaticket_state.setEnabled(true);
             if (Timer != null)
                 Timer.cancel();
-            Timer = null;
             Timer = new Timer();
             timerTask = new TimerTask() {
                 public void run() {
@@ -730,8 +728,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
     }
 
     private void setRiderMoney() {
-        String str1 = Util.formatMoney(mData.Count.nMisu) + "원";
-        m_btn_rider_money.setText(str1);
+        m_btn_rider_money.setText(Util.formatMoney(mData.Count.nMisu) + "원");
     }
 
     private void setLocateState() {
@@ -1051,8 +1048,8 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
         m_lv_Done.setAdapter(mDoneAdapter);
         m_lv_Done.setTextFilterEnabled(true);
 
-        View donefooter = getLayoutInflater().inflate(R.layout.item_done_header, null, false);
-        m_lv_Done.addHeaderView(donefooter);
+        View doneHeader = getLayoutInflater().inflate(R.layout.item_done_header, null, false);
+        m_lv_Done.addHeaderView(doneHeader);
 
         m_lv_Done.setEmptyView(findViewById(R.id.tv_done_empty));
 
@@ -1108,7 +1105,7 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
         m_tv_tip_count.setOnClickListener(this);
 
         gson = new GsonBuilder().create();
-        m_tv_tip_ver.setText("ver 184");
+        m_tv_tip_ver.setText("ver " + AppManager.VERSION);
 
         onInitToast();
         onInitAutoCall();
@@ -1292,11 +1289,11 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.btn_rider_report:
-                mApp.onActivityChange((Class<?>) ActivityRiderReport.class);
+                mApp.onActivityChange(ActivityRiderReport.class);
                 break;
 
             case R.id.btn_setting:
-                mApp.onActivityChange((Class<?>) ActivityOption.class);
+                mApp.onActivityChange(ActivityOption.class);
                 break;
 
             case R.id.btn_order_caba_site:
@@ -1304,11 +1301,11 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.btn_order_menu:
-                mApp.onActivityChange((Class<?>) ActivityMenu.class);
+                mApp.onActivityChange(ActivityMenu.class);
                 break;
 
             case R.id.btn_notice:
-                mApp.onActivityChange((Class<?>) ActivityNoticeList.class);
+                mApp.onActivityChange(ActivityNoticeList.class);
                 break;
 
             case R.id.tv_order_tip_count:
@@ -1643,18 +1640,18 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
      * order has State 4 or 5, and becomes 0 otherwise.
      */
     public void DoneDrawList() {
-        boolean o_check = false;
+        boolean bHasRunning = false;
         mDoneAdapter.clear();
         for (ObjOrder Order : mData.ListDone) {
             if (!Order.bCaba
                     && (Order.State == 4 || Order.State == 5)) {
-                o_check = true;
+                bHasRunning = true;
                 mData.Count.nAccept = 1;
             }
             mDoneAdapter.insert(Order, 0);
         }
         mDoneAdapter.notifyDataSetChanged();
-        if (!o_check && mData.Count.nAccept > 0) {
+        if (!bHasRunning && mData.Count.nAccept > 0) {
             mData.Count.nAccept = 0;
         }
     }
@@ -1662,15 +1659,15 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
     // Moves outsider orders just behind the last regular order that fits in the list
     private void onSetMaxDistance() {
         if (mData.ListOrder1.size() > mData.Login.nOrderListMaxCnt) {
-            float nCount = 0;
+            float nLastDistance = 0;
             for (int i = 0; i < mData.ListOrder1.size(); i++) {
                 if (i == mData.Login.nOrderListMaxCnt - (getOutSiderCnt() + 1)) {
-                    nCount = mData.ListOrder1.get(i).Distance;
+                    nLastDistance = mData.ListOrder1.get(i).Distance;
                 }
             }
             for (int i = 0; i < mData.ListOrder1.size(); i++) {
                 if (mData.ListOrder1.get(i).bOutsider) {
-                    mData.ListOrder1.get(i).Distance = nCount + 0.01f;
+                    mData.ListOrder1.get(i).Distance = nLastDistance + 0.01f;
                 }
             }
         }
@@ -1859,21 +1856,21 @@ public class ActivityOrder extends BaseActivity implements View.OnClickListener,
 
     /**
      * Shows the label whose value equals the current radius for the mode. If no value matches, the
-     * previous label stays. array holds the labels and array_text the values, and the labels must
+     * previous label stays. array holds the labels and array_value the values, and the labels must
      * be at least as many as the values.
      */
     private void onUpdateRadius() {
         int array;
-        int array_text;
+        int array_value;
 
         final boolean isAutoCall = mData.Locate.bAutoCall;
         array = isAutoCall ? R.array.arr_auto_radius_text : R.array.arr_sudong_radius_text;
-        array_text = isAutoCall ? R.array.arr_auto_radius_value : R.array.arr_sudong_radius_value;
+        array_value = isAutoCall ? R.array.arr_auto_radius_value : R.array.arr_sudong_radius_value;
 
         adapterRadius = ArrayAdapter.createFromResource(this, array, R.layout.spinner_item);
         adapterRadius.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        int[] mValue = getResources().getIntArray(array_text);
+        int[] mValue = getResources().getIntArray(array_value);
         String[] mKey = getResources().getStringArray(array);
 
         for (int i = 0; i < mValue.length; i++) {

@@ -25,12 +25,12 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 {
 	public static class ViewItem
 	{
-		private TextView tv_text1;   //배리 
-		private TextView tv_text2;	//출발지 
-		private TextView tv_text3;	//목적지 
-		private TextView tv_text4;   //콜금액 
-		private TextView tv_text5;	//조건
-		private TextView tv_text6;   //쿠폰구분
+		private TextView tv_distance;   //배리 
+		private TextView tv_smemo;	//출발지 
+		private TextView tv_dmemo;	//목적지 
+		private TextView tv_cost;   //콜금액 
+		private TextView tv_ctype;	//조건
+		private TextView tv_cupontype;   //쿠폰구분
 		
 		private TextView m_tv_item_order_line;
 		private TextView m_tv_item_order_line2;
@@ -72,7 +72,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 	public int onRealGetCount()
 	{
 		return super.getCount();
-	};
+	}
 	
 	/**
 	 * Counts the orders flagged bOutsider. An empty list gives 0.
@@ -83,7 +83,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		
 		for(int i=0; i<super.getCount(); i++)
 		{
-			final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder) getItem(i);
+			final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder oItem = getItem(i);
 		
 			//외곽콜일때 
 			if(oItem.bOutsider)
@@ -111,14 +111,14 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			// Creates a ViewHolder and store references to the children views
 			// we want to bind data to.
 			oViewItem = new ViewItem();
-			oViewItem.tv_text1 = (TextView) convertView.findViewById(R.id.tv_item_distance);
-			oViewItem.tv_text2 = (TextView) convertView.findViewById(R.id.tv_item_smemo);
-			oViewItem.tv_text3 = (TextView) convertView.findViewById(R.id.tv_item_dmemo);
+			oViewItem.tv_distance = (TextView) convertView.findViewById(R.id.tv_item_distance);
+			oViewItem.tv_smemo = (TextView) convertView.findViewById(R.id.tv_item_smemo);
+			oViewItem.tv_dmemo = (TextView) convertView.findViewById(R.id.tv_item_dmemo);
 			
-			oViewItem.tv_text4 = (TextView) convertView.findViewById(R.id.tv_item_cost);
-			oViewItem.tv_text5 = (TextView) convertView.findViewById(R.id.tv_item_ctype);
+			oViewItem.tv_cost = (TextView) convertView.findViewById(R.id.tv_item_cost);
+			oViewItem.tv_ctype = (TextView) convertView.findViewById(R.id.tv_item_ctype);
 			
-			oViewItem.tv_text6 = (TextView) convertView.findViewById(R.id.tv_item_cupontype);
+			oViewItem.tv_cupontype = (TextView) convertView.findViewById(R.id.tv_item_cupontype);
 			
 			oViewItem.m_tv_item_order_line = (TextView) convertView.findViewById(R.id.tv_item_order_line);
 			oViewItem.m_tv_item_order_line2 = (TextView) convertView.findViewById(R.id.tv_item_order_line2);
@@ -166,13 +166,13 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		int nStateHighlight = mContext.mConfig.nTheme == 0 ? R.color.Order_List_Highlight_Theme_02 : R.color.Order_List_Highlight_Theme_03;
 		
 		
-		oViewItem.tv_text1.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
-		oViewItem.tv_text2.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
-		oViewItem.tv_text3.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
+		oViewItem.tv_distance.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_smemo.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
+		oViewItem.tv_dmemo.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Memo_Text_Theme_00 : R.color.Order_Memo_Text_Theme_01));
 		
-		oViewItem.tv_text4.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
-		oViewItem.tv_text5.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
-		oViewItem.tv_text6.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_cost.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_ctype.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
+		oViewItem.tv_cupontype.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
 		
 		oViewItem.m_tv_item_percent_fee.setTextColor(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.black : R.color.white));
 		
@@ -188,7 +188,7 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		else
 			convertView.setBackgroundResource(nBack2);
 		
-		final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder) getItem(position);
+		final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrder oItem = getItem(position);
 		
 		//배리 
 		String strBarry = null;
@@ -223,27 +223,27 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			oViewItem.m_lay_item_distance.setVisibility(View.VISIBLE);
 			
 			//조건이랑 배리 
-			oViewItem.tv_text1.setText(strBarry);
+			oViewItem.tv_distance.setText(strBarry);
 			
 			String strText = CType(oItem.CType);
 			SpannableStringBuilder oSpannableStringBuilder = new SpannableStringBuilder(strText);
-			// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted later at either edge
-			// does not take on the color.
-			oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CType(oItem.CType).length(), 33);		
+			// SPAN_EXCLUSIVE_EXCLUSIVE means text inserted later at either edge does not take on
+			// the color.
+			oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CType(oItem.CType).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		
 			
-			oViewItem.tv_text5.setText(oSpannableStringBuilder);
+			oViewItem.tv_ctype.setText(oSpannableStringBuilder);
 		}
 		else
 			oViewItem.m_lay_item_distance.setVisibility(View.GONE);
 		
 		if(mContext.mConfig.bOrderDMemo)
 		{
-			oViewItem.tv_text3.setVisibility(View.VISIBLE);
+			oViewItem.tv_dmemo.setVisibility(View.VISIBLE);
 			
-			oViewItem.tv_text3.setText(WordWrap(oItem.DMemo.toString()));
+			oViewItem.tv_dmemo.setText(WordWrap(oItem.DMemo.toString()));
 		}
 		else
-			oViewItem.tv_text3.setVisibility(View.GONE);
+			oViewItem.tv_dmemo.setVisibility(View.GONE);
 		
 		if(mContext.mConfig.bOrderCost)
 		{
@@ -262,19 +262,19 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			if(strCost.contains("+"))
 			{
 				oSpannableStringBuilder = new SpannableStringBuilder(strCost);
-				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)), 0, 1, 33);
+				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			
 			oViewItem.m_lay_item_cost.setVisibility(View.VISIBLE);
 			
-			oViewItem.tv_text4.setText((!strCost.contains("+") ? strCost : oSpannableStringBuilder));
+			oViewItem.tv_cost.setText((!strCost.contains("+") ? strCost : oSpannableStringBuilder));
 			
 			String strCupontype = CuponType(oItem.Cupontype);
 			
 			SpannableStringBuilder CuponSpannableStringBuilder = new SpannableStringBuilder(strCupontype);
-			CuponSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CuponType(oItem.Cupontype).length(), 33);		
+			CuponSpannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(mContext.mConfig.nTheme == 0 ? R.color.Order_Cupon_Text_Theme_02 : R.color.Order_Cupon_Text_Theme_01)), 0, CuponType(oItem.Cupontype).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		
 			
-			oViewItem.tv_text6.setText(CuponSpannableStringBuilder);
+			oViewItem.tv_cupontype.setText(CuponSpannableStringBuilder);
 		}
 		else
 			oViewItem.m_lay_item_cost.setVisibility(View.GONE);
@@ -286,15 +286,15 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 			convertView.setBackgroundResource(nStateHighlight);
 		}
 			
-		if(oViewItem.tv_text4.getText().toString().contains("+"))
+		if(oViewItem.tv_cost.getText().toString().contains("+"))
 			convertView.setBackgroundResource(nHighlight);
 		
-		String tv_percent_fee = "";
+		String strPercentFee = "";
 		
 		// Only a fee of exactly 25 shows a label, "(25%)". Any other value hides the view and
 		// clears its text.
 		if(oItem.PercentFee == 25)
-			tv_percent_fee = "(" + oItem.PercentFee  + "%)";
+			strPercentFee = "(" + oItem.PercentFee  + "%)";
 		
 		if(oItem.PercentFee == 25)
 			oViewItem.m_tv_item_percent_fee.setVisibility(View.VISIBLE);
@@ -305,50 +305,50 @@ public class AdapterOrderList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 		{
 			try
 			{
-				SpannableStringBuilder oSpannableStringBuilder = new SpannableStringBuilder(tv_percent_fee);
+				SpannableStringBuilder oSpannableStringBuilder = new SpannableStringBuilder(strPercentFee);
 				int nColor = mContext.mConfig.nTheme == 0 ? Color.parseColor("#e60012") : Color.parseColor("#ffffff");
-				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(nColor), tv_percent_fee.indexOf("("), tv_percent_fee.length(), 33);
+				oSpannableStringBuilder.setSpan(new ForegroundColorSpan(nColor), strPercentFee.indexOf("("), strPercentFee.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				oViewItem.m_tv_item_percent_fee.setText(oSpannableStringBuilder);
 			} catch (Exception e)
 			{
-				oViewItem.m_tv_item_percent_fee.setText(tv_percent_fee);
+				oViewItem.m_tv_item_percent_fee.setText(strPercentFee);
 			}
 		}
 		else
-			oViewItem.m_tv_item_percent_fee.setText(tv_percent_fee);
+			oViewItem.m_tv_item_percent_fee.setText(strPercentFee);
 		
-		oViewItem.tv_text2.setTextSize(mContext.mConfig.nTextSize);
-		oViewItem.tv_text3.setTextSize(mContext.mConfig.nTextSize);
+		oViewItem.tv_smemo.setTextSize(mContext.mConfig.nTextSize);
+		oViewItem.tv_dmemo.setTextSize(mContext.mConfig.nTextSize);
 		
 		// BufferType.SPANNABLE makes getText return a Spannable, which the cast below relies on to
 		// color part of the memo.
-		oViewItem.tv_text2.setText(WordWrap(oItem.SMemo.toString()), TextView.BufferType.SPANNABLE);
+		oViewItem.tv_smemo.setText(WordWrap(oItem.SMemo.toString()), TextView.BufferType.SPANNABLE);
 		
 		int nStart = 0;
 		int nEnd = 0;
 		
 		// (업)/(개) 표시 안의 글자에 색상을 입힌다
-		Spannable oSpannable = (Spannable) oViewItem.tv_text2.getText(); 
+		Spannable oSpannable = (Spannable) oViewItem.tv_smemo.getText(); 
 		
 		// "(개)" is checked before "(업)", so when both are present only the first "(개)" is colored.
 		// The span covers the one character inside the parentheses, so "A(개)" gives 2 to 3. With
 		// neither marker both indexes stay 0 and the span is empty.
-		if(oViewItem.tv_text2.getText().toString().contains("(업)") || oViewItem.tv_text2.getText().toString().contains("(개)"))
+		if(oViewItem.tv_smemo.getText().toString().contains("(업)") || oViewItem.tv_smemo.getText().toString().contains("(개)"))
 		{
-			if(oViewItem.tv_text2.getText().toString().indexOf("(개)") >= 0)
+			if(oViewItem.tv_smemo.getText().toString().indexOf("(개)") >= 0)
 			{
-				nStart = oViewItem.tv_text2.getText().toString().indexOf("(개)") + 1;
+				nStart = oViewItem.tv_smemo.getText().toString().indexOf("(개)") + 1;
 				nEnd = nStart + 1;
 			}
-			else if(oViewItem.tv_text2.getText().toString().indexOf("(업)") >= 0)
+			else if(oViewItem.tv_smemo.getText().toString().indexOf("(업)") >= 0)
 			{
-				nStart = oViewItem.tv_text2.getText().toString().indexOf("(업)") + 1;
+				nStart = oViewItem.tv_smemo.getText().toString().indexOf("(업)") + 1;
 				nEnd = nStart + 1;
 			}
 		}
 		
 		// Apply the color span
-		oSpannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.Order_Distance_Text_Theme_01)), nStart, nEnd, 33);
+		oSpannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.Order_Distance_Text_Theme_01)), nStart, nEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		// A new listener is set on every bind so a recycled row opens the order it now shows.
 		convertView.setOnClickListener(new View.OnClickListener()

@@ -143,8 +143,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 					onDlgReOrderClick();
 					return;
 				}
-				String strCount = getString(R.string.label_order_detail_timer, m_TimeCount);
-				m_btn_re_order.setText(strCount);
+				m_btn_re_order.setText(getString(R.string.label_order_detail_timer, m_TimeCount));
 				m_TimeCount--;
 
 				onSoundPlay(SoundName.Counting);
@@ -404,19 +403,19 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 		}
 
 		try {
-			double dFomX = Util.getLongitude(nX);
-			double dFomY = Util.getLatitude(nY);
+			double dDestX = Util.getLongitude(nX);
+			double dDestY = Util.getLatitude(nY);
 
 			String Addr = null;
 			if (mData.Locate.nX <= 0 || mData.Locate.nY <= 0) {
 				// Locale.KOREA keeps '.' as the decimal separator in %f, which the URL needs.
 				// Without a current location only the destination is given.
-				Addr = String.format(Locale.KOREA, "http://maps.google.com/maps?daddr=%f,%f&mode=w", dFomY, dFomX);
+				Addr = String.format(Locale.KOREA, "http://maps.google.com/maps?daddr=%f,%f&mode=w", dDestY, dDestX);
 			} else {
-				double dToX = Util.getLongitude(mData.Locate.nX);
-				double dToY = Util.getLatitude(mData.Locate.nY);
+				double dCurX = Util.getLongitude(mData.Locate.nX);
+				double dCurY = Util.getLatitude(mData.Locate.nY);
 
-				Addr = String.format(Locale.KOREA, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f&mode=w", dToY, dToX, dFomY, dFomX);
+				Addr = String.format(Locale.KOREA, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f&mode=w", dCurY, dCurX, dDestY, dDestX);
 			}
 
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Addr));
@@ -449,10 +448,10 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		double dFomX = Util.getLongitude(nX);
-		double dFomY = Util.getLatitude(nY);
+		double dDestX = Util.getLongitude(nX);
+		double dDestY = Util.getLatitude(nY);
 
-		TMapPoint tMapPoint = new TMapPoint(dFomY, dFomX);
+		TMapPoint tMapPoint = new TMapPoint(dDestY, dDestX);
 
 		if (m_tmap_api == null) {
 			MyToast.show(this, "T Navi를 사용 할 수 없습니다.");
@@ -467,7 +466,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 		}
 
 		if (isTmapApp) {  //설치되었다면
-			m_tmap_api.invokeRoute(strName, (float) dFomX, (float) dFomY);
+			m_tmap_api.invokeRoute(strName, (float) dDestX, (float) dDestY);
 		} else {
 			mApp.onOpenAlert(this, "알림", "티맵을 설치하시겠습니까?", "닫기", "확인", null, new View.OnClickListener() {
 				@Override
@@ -590,12 +589,12 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 	public void ActionCall(final String strNumber) {
 		// Returns silently when CALL_PHONE is not granted, so nothing is dialled and nothing is
 		// shown.
-		@SuppressLint("MissingPermission") Intent t_i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strNumber));
-		t_i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		@SuppressLint("MissingPermission") Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strNumber));
+		callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		startActivity(t_i);
+		startActivity(callIntent);
 	}
 
 	/**
@@ -725,14 +724,14 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 
 			m_btn_re_order.setText("취소요청");
 			// A cancel request is allowed only in states 4 and 5, and never for a driver order.
-			boolean bType = false;
+			boolean bCancelable = false;
 			switch (mData.Detail.State) {
 				case 4:
 				case 5: {
 					if (mData.Detail.bCaba)
-						bType = false;
+						bCancelable = false;
 					else
-						bType = true;
+						bCancelable = true;
 				}
 				break;
 			}
@@ -742,7 +741,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 			// the earlier settings.
 			switch (mData.Detail.OrderInfo) {
 				case 0:
-					m_btn_re_order.setEnabled(bType);
+					m_btn_re_order.setEnabled(bCancelable);
 					break;
 				case 1:
 					m_btn_re_order.setEnabled(false);
@@ -1446,9 +1445,9 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRecvDetail() {
 		// The value is the order ID, and nothing is sent when it is not positive.
-		int nOrderCounts = mData.Detail.OrderID;
-		if (nOrderCounts > 0)
-			mSend.sendCmd(5, nOrderCounts, 0);
+		int nOrderID = mData.Detail.OrderID;
+		if (nOrderID > 0)
+			mSend.sendCmd(5, nOrderID, 0);
 	}
 
 	@Override
@@ -1498,8 +1497,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 			m_btn_re_order.setEnabled(false);
 		}
 		if (msg.obj != null) {
-			String strMsg = msg.obj.toString();
-			mApp.onOpenAlert(this, "취소요청 알림", strMsg, null);
+			mApp.onOpenAlert(this, "취소요청 알림", msg.obj.toString(), null);
 		}
 	}
 

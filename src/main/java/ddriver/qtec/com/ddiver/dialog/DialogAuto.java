@@ -33,11 +33,11 @@ public class DialogAuto extends Dialog {
      * This constructor does not set mData.
      */
     public DialogAuto(Context context, String str
-                      , View.OnClickListener singleListener,
+                      , View.OnClickListener leftListener,
                       View.OnClickListener rightListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.str = str;
-		mLeftClickListener = singleListener;
+		mLeftClickListener = leftListener;
 		mRightClickListener = rightListener;
     }
 

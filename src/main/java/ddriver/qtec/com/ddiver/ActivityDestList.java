@@ -168,8 +168,7 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		String find = pref.getString("DestList", "");
 
 		if( ! find.equals("")) {
-			DataManager.ObjDestItem gjs = gson.fromJson(find, DataManager.ObjDestItem.class);
-			mData.DestItem = gjs;
+			mData.DestItem = gson.fromJson(find, DataManager.ObjDestItem.class);
 
 		}
 
@@ -336,11 +335,11 @@ public class ActivityDestList extends BaseActivity implements AdapterView.OnItem
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		int oldData = 0;
 		// Both values come from the same 12-digit year-to-minute pattern that setNowTime stores.
-		int dateVal = Util.setRealTime(format.format(date));
+		int dateVal = Util.getDayKey(format.format(date));
 
 		SharedPreferences prer = getSharedPreferences("ODate", 0); 
 		if(! prer.getString("ODate", "").equals("")) {
-			oldData = Util.setRealTime(prer.getString("ODate", ""));
+			oldData = Util.getDayKey(prer.getString("ODate", ""));
 		}
 
 		// With no stored time, the run is treated as if no time had passed.

@@ -305,7 +305,7 @@ public class ActivityKbPhoto extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == CAMERA) {
             int Result = data.getIntExtra("RESULT", 0);
             if(Result == 0)
             {

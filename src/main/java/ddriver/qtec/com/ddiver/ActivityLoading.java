@@ -193,14 +193,14 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
      */
     private void onPermissionCheck()
     {
-        if( mApp.onPermissionCheck( Manifest.permission.POST_NOTIFICATIONS, 104 ) == false ) return;
-        if( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_NUMBERS, 109) == false) return;
-        if( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_STATE, 103) == false ) return;
-        if( mApp.onPermissionCheck( Manifest.permission.CALL_PHONE, 102 ) == false ) return ;
+        if( mApp.onPermissionCheck( Manifest.permission.POST_NOTIFICATIONS, PERMISSIONS_REQUEST_POST_NOTIFICATIONS ) == false ) return;
+        if( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_NUMBERS, PERMISSION_REQUEST_READ_PHONE) == false) return;
+        if( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_STATE, PERMISSIONS_REQUEST_READ_PHONE_STATE) == false ) return;
+        if( mApp.onPermissionCheck( Manifest.permission.CALL_PHONE, PERMISSIONS_REQUEST_ACTION_CALL ) == false ) return ;
         // Coarse and fine location share request code 101, so a denial of either one marks the app
         // for exit.
-        if( mApp.onPermissionCheck( Manifest.permission.ACCESS_COARSE_LOCATION, 101 ) == false ) return ;
-        if( mApp.onPermissionCheck( Manifest.permission.ACCESS_FINE_LOCATION, 101 ) == false ) return ;
+        if( mApp.onPermissionCheck( Manifest.permission.ACCESS_COARSE_LOCATION, PERMISSIONS_REQUEST_ACCESS_LOCATION ) == false ) return ;
+        if( mApp.onPermissionCheck( Manifest.permission.ACCESS_FINE_LOCATION, PERMISSIONS_REQUEST_ACCESS_LOCATION ) == false ) return ;
 
         // Background location is asked for only on API 30+ and only when the rationale should be
         // shown. If it is not granted and no rationale is due, the chain carries on to the battery
@@ -239,7 +239,7 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
             // Request code 105 comes back through onRequestPermissionsResult, which only shows a
             // toast. The real re-check happens when onResume runs again.
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + getPackageName())), 105);
+                    Uri.parse("package:" + getPackageName())), ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
             return;
         }
 
@@ -330,7 +330,7 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
                     return;
                 }
 
-                mApp.m_fcm_token = (String) task.getResult();
+                mApp.m_fcm_token = task.getResult();
                 Log.d(TAG, getString(R.string.msg_token_fmt, mApp.m_fcm_token));
             }
         });
@@ -416,58 +416,58 @@ public class ActivityLoading extends BaseActivity implements IHttpEvent {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch(requestCode) {
-            case 101:
+            case PERMISSIONS_REQUEST_ACCESS_LOCATION:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
-            case 104:
+            case PERMISSIONS_REQUEST_POST_NOTIFICATIONS:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
-            case 102:
-                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    mApp.m_bAppExit = true;
-                    return;
-                }
-                break;
-
-            case 103:
+            case PERMISSIONS_REQUEST_ACTION_CALL:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
 
-            case 109:
+            case PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
 
-            case 105:
+            case PERMISSION_REQUEST_READ_PHONE:
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    mApp.m_bAppExit = true;
+                    return;
+                }
+                break;
+
+            case ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE:
                 if (!Settings.canDrawOverlays(this)) {
                     MyToast.show(this, "사용 체크 해야 어플 사용이 가능합니다.");
                 }
-            case 107:
+            case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
 
-            case 108:
+            case PERMISSION_REQUEST_CAMERA:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;
                 }
                 break;
 
-            case 110:
+            case PERMISSION_REQUEST_FORGROUND_SERVICE_LOCATION:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     mApp.m_bAppExit = true;
                     return;

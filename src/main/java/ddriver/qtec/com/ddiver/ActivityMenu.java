@@ -15,6 +15,7 @@ import ddriver.qtec.com.ddiver.dialog.DialogAgree;
 import ddriver.qtec.com.ddiver.dialog.DialogAgreeRegulation;
 import ddriver.qtec.com.ddiver.http.IHttpEvent;
 import ddriver.qtec.com.ddiver.http.Procedure;
+import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import ddriver.qtec.com.ddiver.user.MyToast;
 import ddriver.qtec.com.ddiver.util.Util;
@@ -178,9 +179,9 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
         m_btn_menu_my_locate.setOnClickListener(this);
         m_btn_menu_close.setOnClickListener(this);
         m_btn_accident_call.setOnClickListener(this);
-        // The version label is fixed in code, so it reads "Ver184" whatever the package version
-        // is.
-        m_tv_version.setText("Ver"+ String.valueOf(184));
+        // The version label comes from AppManager.VERSION, so it reads "Ver184" whatever the
+        // package version is.
+        m_tv_version.setText("Ver"+ String.valueOf(AppManager.VERSION));
 
     }
 

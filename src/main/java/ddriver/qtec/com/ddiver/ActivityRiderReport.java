@@ -190,7 +190,7 @@ public class ActivityRiderReport extends BaseActivity implements View.OnClickLis
 			// The button stays disabled until the picker is cancelled or the ten-second countdown
 			// after a result ends. This prevents repeated month requests.
 			m_btn_month_date.setEnabled(false);
-			startActivityForResult(new Intent(this, DialogReportMonth.class), 402);
+			startActivityForResult(new Intent(this, DialogReportMonth.class), REQUEST_REPORT_MONTH);
 		}
 	}
 	
@@ -431,7 +431,7 @@ public class ActivityRiderReport extends BaseActivity implements View.OnClickLis
 		onSetText(null, nHistoryID[5], Util.formatMoney(mData.ListRiderHistory.Fee)+"원");
 		onSetText(null, nHistoryID[6], Util.formatMoney(mData.ListRiderHistory.Server)+"원");
 		onSetText(null, nHistoryID[7], mData.ListRiderHistory.RiderName
-				+ "(" + String.valueOf(mData.ListRiderHistory.RiderNum + ")"));
+				+ "(" + mData.ListRiderHistory.RiderNum + ")");
 		onSetText(null, nHistoryID[8], Util.formatMoney(mData.ListRiderHistory.EBohumFee)+"원");
 		onSetText(null, nHistoryID[9], Util.formatMoney(mData.ListRiderHistory.IABohumFee)+"원");
 
@@ -505,7 +505,7 @@ public class ActivityRiderReport extends BaseActivity implements View.OnClickLis
 		// example, 20240101 to 20240201 gives -31 and passes the one-month check, while 20240202
 		// gives -32 and is rejected. RIDERHISTORY (type 1) allows up to 366 days back.
 		long dff = getDiffByDay(nStartDate, nEndDate);
-		if(type == 1){
+		if(type == RIDERHISTORY){
 			if (dff < -366){
 				MyToast.show(this, "최대 1년 조회 가능합니다.");
 				return;
@@ -552,7 +552,7 @@ public class ActivityRiderReport extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 402:
+			case REQUEST_REPORT_MONTH:
 				onShowProgress();
 				// Locks month queries for 10 s. onTick shows the remaining whole seconds rounded
 				// up, so 9500 ms shows 10.

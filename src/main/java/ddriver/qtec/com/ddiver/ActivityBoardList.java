@@ -381,7 +381,7 @@ public class ActivityBoardList extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Hidden again when the aw_BoardDetail response arrives in onReceiveEvent.
         onShowProgress();
-        DataManager.ObjBoard item = (DataManager.ObjBoard)m_ListAdapter.getItem(position);
+        DataManager.ObjBoard item = m_ListAdapter.getItem(position);
         mHttp.send(this, Procedure.aw_BoardDetail, "https://board.example/dgr/boarddetail/Default.aspx",
                 new String[]{
                         "PDANUM=" + mApp.m_PhoneNumber,

@@ -1,7 +1,6 @@
 package ddriver.qtec.com.ddiver;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -54,8 +53,8 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 	BackgroundService mService = null;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-	    super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    mApp = AppManager.getInstance();
 	    mConfigMgr = ConfigManager.getInstance(this);
 	    mConfigItem = mConfigMgr.getItem();
@@ -67,11 +66,7 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 		Window window = getWindow();
 		// The decor no longer fits system windows, so the insets listener below supplies the top
 		// and bottom padding instead.
-		if (Build.VERSION.SDK_INT >= 30) {
-			WindowCompat.setDecorFitsSystemWindows(window, false);
-		} else {
-			WindowCompat.setDecorFitsSystemWindows(window, false);
-		}
+		WindowCompat.setDecorFitsSystemWindows(window, false);
 		// Without this listener the content would draw under the status and navigation bars.
 		ViewCompat.setOnApplyWindowInsetsListener(decorView, ActivityOption::onApplyWindowInsets);
 
@@ -114,78 +109,78 @@ public class ActivityOption extends PreferenceActivity implements SharedPreferen
 	}
 	
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
-	    if(paramString.equals(getString(R.string.key_reorder_view))) {
-	    	mConfigItem.bReOrderView =  paramSharedPreferences.getBoolean(paramString, false);
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+	    if(key.equals(getString(R.string.key_reorder_view))) {
+	    	mConfigItem.bReOrderView =  sharedPreferences.getBoolean(key, false);
 	    	SetReOrderView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_card_view))) {
-	    	mConfigItem.bCardOrderView =  paramSharedPreferences.getBoolean(paramString, false);
+	    else if(key.equals(getString(R.string.key_card_view))) {
+	    	mConfigItem.bCardOrderView =  sharedPreferences.getBoolean(key, false);
 	    	SetCardOrderView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_outsider_order))) {
-	    	mConfigItem.bOrderOutsider =  paramSharedPreferences.getBoolean(paramString, false);
+	    else if(key.equals(getString(R.string.key_outsider_order))) {
+	    	mConfigItem.bOrderOutsider =  sharedPreferences.getBoolean(key, false);
 	    	SetOutsiderOrder(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_reservation_order))) {
-	    	mConfigItem.bOrderReservation =  paramSharedPreferences.getBoolean(paramString, false);
+	    else if(key.equals(getString(R.string.key_reservation_order))) {
+	    	mConfigItem.bOrderReservation =  sharedPreferences.getBoolean(key, false);
 	    	SetReservationOrder(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_sound_auto))) {
+	    else if(key.equals(getString(R.string.key_sound_auto))) {
 	    	// List values are stored as strings. Integer.valueOf throws NumberFormatException on a
 	    	// non-numeric value, and the default "0" means index 0.
-	    	String strValue = paramSharedPreferences.getString(paramString, "0");
+	    	String strValue = sharedPreferences.getString(key, "0");
 	    	mConfigItem.nSoundAuto = Integer.valueOf(strValue);	    	    
 	    	// The new selection goes to the app manager straight away, not only on commit.
 	    	mApp.onSoundOrder(mConfigItem.nSoundAuto);
 	    	SetSoundAutoOrder(true);	    	
 	    }
-	    else if(paramString.equals(getString(R.string.key_sound_sudong))) {
-	    	String strValue = paramSharedPreferences.getString(paramString, "0");
+	    else if(key.equals(getString(R.string.key_sound_sudong))) {
+	    	String strValue = sharedPreferences.getString(key, "0");
 	    	mConfigItem.nSoundSudong = Integer.valueOf(strValue);
 	    	mApp.onSoundOrder(mConfigItem.nSoundSudong);
 	    	SetSoundSudongOrder(true);	    	
 	    }
-	    else if(paramString.equals(getString(R.string.key_order_text_size))) {
-	    	String strValue = paramSharedPreferences.getString(paramString, "0");
+	    else if(key.equals(getString(R.string.key_order_text_size))) {
+	    	String strValue = sharedPreferences.getString(key, "0");
 	    	mConfigItem.nTextSize = Integer.valueOf(strValue);
 	    	SetOrderTextSize(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_theme))) {
-	    	String strValue = paramSharedPreferences.getString(paramString, "0");
+	    else if(key.equals(getString(R.string.key_theme))) {
+	    	String strValue = sharedPreferences.getString(key, "0");
 	    	mConfigItem.nTheme = Integer.valueOf(strValue);
 	    	SetTheme(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_order_distance_view))) {
-	    	mConfigItem.bOrderDistance =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_order_distance_view))) {
+	    	mConfigItem.bOrderDistance =  sharedPreferences.getBoolean(key, true);
 	    	SetOrderDistanceView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_order_dmemo_view))) {
-	    	mConfigItem.bOrderDMemo =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_order_dmemo_view))) {
+	    	mConfigItem.bOrderDMemo =  sharedPreferences.getBoolean(key, true);
 	    	SetOrderDMemoView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_order_cost_view))) {
-	    	mConfigItem.bOrderCost =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_order_cost_view))) {
+	    	mConfigItem.bOrderCost =  sharedPreferences.getBoolean(key, true);
 	    	SetOrderCostView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_sound_autofail))) {
-	    	mConfigItem.bSoundAutoFail =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_sound_autofail))) {
+	    	mConfigItem.bSoundAutoFail =  sharedPreferences.getBoolean(key, true);
 	    	SetSoundAutoFail(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_autofail_view))) {
-	    	mConfigItem.bViewAutoFail =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_autofail_view))) {
+	    	mConfigItem.bViewAutoFail =  sharedPreferences.getBoolean(key, true);
 	    	SetAutoFailView(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_serverbaecha_popup))) {
-	    	mConfigItem.bServerBaechaPopup =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_serverbaecha_popup))) {
+	    	mConfigItem.bServerBaechaPopup =  sharedPreferences.getBoolean(key, true);
 	    	SetServerBaechaPopup(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_sound_gps))) {
-	    	mConfigItem.bSoundGPS =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_sound_gps))) {
+	    	mConfigItem.bSoundGPS =  sharedPreferences.getBoolean(key, true);
 	    	SetSoundGPS(true);
 	    }
-	    else if(paramString.equals(getString(R.string.key_floating_view))) {
-	    	mConfigItem.bFloating =  paramSharedPreferences.getBoolean(paramString, true);
+	    else if(key.equals(getString(R.string.key_floating_view))) {
+	    	mConfigItem.bFloating =  sharedPreferences.getBoolean(key, true);
 	    	SetFloatingView(true);
 	    }
 	}

@@ -181,7 +181,7 @@ public class ActivityPriceList extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View v, int index, long id)
 	{
-		DataManager.ObjPrice item = (DataManager.ObjPrice) m_ListAdapter.getItem(index);
+		DataManager.ObjPrice item = m_ListAdapter.getItem(index);
 
 		if (item != null) detail(item);
 

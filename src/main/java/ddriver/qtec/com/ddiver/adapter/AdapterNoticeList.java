@@ -37,7 +37,7 @@ public class AdapterNoticeList extends ArrayAdapter<ddriver.qtec.com.ddiver.mana
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewItem oViewItem = null;
-		final ddriver.qtec.com.ddiver.manager.DataManager.ObjNotice oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjNotice) getItem(position);
+		final ddriver.qtec.com.ddiver.manager.DataManager.ObjNotice oItem = getItem(position);
 
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.

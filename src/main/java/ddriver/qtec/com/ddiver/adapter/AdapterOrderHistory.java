@@ -44,7 +44,7 @@ public class AdapterOrderHistory extends ArrayAdapter<ddriver.qtec.com.ddiver.ma
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewItem oViewItem = null;
-		final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrderHistory oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjOrderHistory) getItem(position);
+		final ddriver.qtec.com.ddiver.manager.DataManager.ObjOrderHistory oItem = getItem(position);
 		
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.

@@ -39,7 +39,7 @@ public class AdapterPriceList extends ArrayAdapter<ddriver.qtec.com.ddiver.manag
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewItem oViewItem = null;
-		final ddriver.qtec.com.ddiver.manager.DataManager.ObjPrice oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjPrice) getItem(position);
+		final ddriver.qtec.com.ddiver.manager.DataManager.ObjPrice oItem = getItem(position);
 
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.

@@ -49,7 +49,7 @@ public class AdapterReportMonth extends ArrayAdapter<ddriver.qtec.com.ddiver.man
 	{
 		ViewItem oViewItem = null;
 		// convertView is the view to update 
-		final ddriver.qtec.com.ddiver.manager.DataManager.ObjMonthReport.Item oItem = (ddriver.qtec.com.ddiver.manager.DataManager.ObjMonthReport.Item) getItem(position);
+		final ddriver.qtec.com.ddiver.manager.DataManager.ObjMonthReport.Item oItem = getItem(position);
 
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -882,7 +883,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void onToast(Message msg) {
         String arg = (String) msg.obj;
-        MyToast.show(this, arg, 0);
+        MyToast.show(this, arg, Toast.LENGTH_SHORT);
     }
 
     private void onNotification(Message msg) {
@@ -921,9 +922,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // Top and bottom padding are replaced by the system bars' top and bottom insets. Left and
         // right padding stay as they are, and the insets are returned as received.
-        Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(),
-                statusBarInsets.bottom);
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(v.getPaddingLeft(), systemBarInsets.top, v.getPaddingRight(),
+                systemBarInsets.bottom);
 
         return insets;
     }

@@ -1274,7 +1274,7 @@ public class AppManager {
 	public void setOrderDialog(String SMemo, String DMemo, int nCost) {
 		m_OrderRiderBaechaSMemo = "";
 		m_OrderRiderBaechaDMemo = "";
-		LayoutInflater li 				= (LayoutInflater)mActivity.getLayoutInflater();
+		LayoutInflater li 				= mActivity.getLayoutInflater();
 		View toastDesign 				= li.inflate(R.layout.dialog_order_notice, null);
 
 		// The cost is divided by 10000 as a float; for example 25000 becomes "2.5" and is shown as
@@ -1397,12 +1397,12 @@ public class AppManager {
 			return false;
 
 		// Below API 30 this permission is treated as granted without asking.
-		if (strPermission.equals(Manifest.permission.READ_PHONE_NUMBERS) && Build.VERSION.SDK_INT < 30 /*Build.VERSION_CODES.R*/)
+		if (strPermission.equals(Manifest.permission.READ_PHONE_NUMBERS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 			return true;
 
 		// Notification permission is only requested at runtime from API 33, so older versions
 		// count as granted.
-		if (strPermission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < 33 /*Build.VERSION_CODES.TIRAMISU*/)
+		if (strPermission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 			return true;
 
 		int permission = getActivity().checkSelfPermission(strPermission);

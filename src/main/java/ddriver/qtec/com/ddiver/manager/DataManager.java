@@ -148,7 +148,7 @@ public class DataManager {
 		public int nResult;
 		public int nTicketCount;
 		public int nUseCount;
-		public String nMsg = "";
+		public String strMsg = "";
 	}
 
 	public static class ObjMemo {

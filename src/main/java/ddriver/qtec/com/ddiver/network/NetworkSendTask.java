@@ -24,7 +24,7 @@ public class NetworkSendTask extends AsyncTask<URL,Integer,String> {
 		super();
 		
 		post = pPost;
-		m_app_mgr = m_app_mgr.getInstance();
+		m_app_mgr = AppManager.getInstance();
 		_buf = pBuf;
 		m_ostream = pOutStream;
 

@@ -49,13 +49,13 @@ public class ReceiveManager {
 	 * Fields of one packet, read in order.
 	 */
 	static class Packet {
-		final String[] f;
-		int n = 1;
+		final String[] fields;
+		int next = 1;
 
-		Packet(String[] fields) { f = fields; }
+		Packet(String[] fields) { this.fields = fields; }
 
-		String s()	{ return f[n++]; }
-		int i()		{ return Integer.parseInt(f[n++].trim()); }
+		String s()	{ return fields[next++]; }
+		int i()		{ return Integer.parseInt(fields[next++].trim()); }
 		boolean b()	{ return i() != 0; }
 	}
 
@@ -198,7 +198,7 @@ public class ReceiveManager {
 			mData.Ticket.nResult		= p.i();
 			mData.Ticket.nTicketCount	= p.i();
 			mData.Ticket.nUseCount		= p.i();
-			mData.Ticket.nMsg			= p.s();
+			mData.Ticket.strMsg			= p.s();
 			// The reply answers the order screen, which alone asks (3600); a screen opened since,
 			// such as a fresh offer's detail, does not take it. The order screen asks again on return.
 			if(ActivityOrder.class.equals(mApp.getCurrentClass()))

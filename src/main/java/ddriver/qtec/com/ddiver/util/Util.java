@@ -90,7 +90,7 @@ public class Util {
 	}
 
 	/** Day key yyyyMMdd of a "yyyyMMddHHmm" time, or 0 if the text is not such a time. */
-	public static int setRealTime(String time) {
+	public static int getDayKey(String time) {
 		if(time == null || time.length() < 8) return 0;
 		try {
 			return Integer.parseInt(time.substring(0, 8));

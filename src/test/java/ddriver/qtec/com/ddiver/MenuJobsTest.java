@@ -30,7 +30,7 @@ import ddriver.qtec.com.ddiver.config.ConfigManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import stub.dispatch.DispatchServer;
 
-/** Jobs 20-21: settings, the menu and the screens it opens. */
+/** Settings, the menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 	DispatchServer mServer;
@@ -55,7 +55,7 @@ public class MenuJobsTest {
 		return until(mPhone, ActivityMenu.class);
 	}
 
-	// ------------------------------------------------------------------ 20. settings
+	// ------------------------------------------------------------------ settings
 
 	@Test
 	public void settingsChangeThemeSoundAndTheFilterTheServerKeeps() throws Exception {
@@ -92,7 +92,7 @@ public class MenuJobsTest {
 		assertFalse(item.bAutoCall);
 	}
 
-	// ------------------------------------------------------------------ 21. menu and its screens
+	// ------------------------------------------------------------------ menu and its screens
 
 	@Test
 	public void moneyAndStatementListsShowTheirViews() throws Exception {
@@ -129,7 +129,7 @@ public class MenuJobsTest {
 		assertTrue(call.isFinishing());
 		until(mPhone, () -> lines(mServer, "5003") == sent + 1);
 		assertTrue(mServer.received().contains("5003\t동인동\t삼덕동"));
-		for (String l : mServer.command("list").split("\n"))			// the driver is free again for the next job
+		for (String l : mServer.command("list").split("\n"))			// the driver is free again for the next test
 			if (l.contains("state 4 " + Phone.PHONE)) mServer.command("done " + l.split(" ")[1]);
 	}
 

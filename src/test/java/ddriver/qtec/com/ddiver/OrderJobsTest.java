@@ -139,7 +139,7 @@ public class OrderJobsTest {
 		until(() -> mData.Detail.bMy && text("btn_order_detail_reorder").equals("취소요청"));
 	}
 
-	// ---------------------------------------------------------------- 3. receive and list orders
+	// ---------------------------------------------------------------- receive and list orders
 
 	@Test
 	public void ordersArriveSortedByDistanceWithRegionCountsAndLeaveOnRemoveAndCancel() throws Exception {
@@ -175,7 +175,7 @@ public class OrderJobsTest {
 		assertEquals("고객 변심", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---------------------------------------------------------------- 4. request an order
+	// ---------------------------------------------------------------- request an order
 
 	@Test
 	public void tappingARowAndOkRequestsTheOrderAndOpensItsDetail() throws Exception {
@@ -212,7 +212,7 @@ public class OrderJobsTest {
 		assertTrue(phone.top() instanceof ActivityOrder);
 	}
 
-	// ---------------------------------------------------------------- 5. confirm or release
+	// ---------------------------------------------------------------- confirm or release
 
 	@Test
 	public void confirmingMakesTheOfferedOrderMine() throws Exception {
@@ -255,7 +255,7 @@ public class OrderJobsTest {
 		assertEquals(2, sent(9).size());
 	}
 
-	// ---------------------------------------------------------------- 6. report done
+	// ---------------------------------------------------------------- report done
 
 	@Test
 	public void reportingDonePostsThePositionAndShowsTheCostTopUp() throws Exception {
@@ -312,7 +312,7 @@ public class OrderJobsTest {
 		http.removeContext("/sample/");
 	}
 
-	// ---------------------------------------------------------------- 7. detail actions
+	// ---------------------------------------------------------------- detail actions
 
 	@Test
 	public void cancelRequestWithReasonCallAndNavigation() throws Exception {
@@ -365,7 +365,7 @@ public class OrderJobsTest {
 		assertTrue(server.command("list").contains("order " + id + " 동인동 -> 범어동 15000 state 5"));
 	}
 
-	// ---------------------------------------------------------------- 8. done list
+	// ---------------------------------------------------------------- done list
 
 	@Test
 	public void doneListShowsMyOrdersAndARowOpensItsDetail() throws Exception {
@@ -399,7 +399,7 @@ public class OrderJobsTest {
 		until(() -> phone.top() instanceof ActivityOrder && shown().contains("취소\n중구 동인동\n수성구 범어동"));
 	}
 
-	// ---------------------------------------------------------------- 9. auto / manual dispatch
+	// ---------------------------------------------------------------- auto / manual dispatch
 
 	@Test
 	public void autoModeWithARadiusRequestsTheNearestOrderInIt() throws Exception {

@@ -1,23 +1,8 @@
 package ddriver.qtec.com.ddiver;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.PowerManager;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,26 +13,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import ddriver.qtec.com.ddiver.manager.AppManager;
 import stub.dispatch.DispatchServer;
 import stub.ftp.FtpStub;
 import stub.web.WebServer;
@@ -85,9 +60,9 @@ public class PhoneConsole extends Phone {
 
 	@Test
 	public void run() throws Exception {
-		DispatchServer dispatch = startServers(9090, 8080, 40020, new File(System.getProperty("java.io.tmpdir"), "KBBohum"));
+		DispatchServer dispatch = startServers(AppManager.PORT, 8080, 40020, new File(System.getProperty("java.io.tmpdir"), "KBBohum"));
 		String host = System.getProperty("ddriver.server");
-		System.out.println("phone " + PHONE + "; dispatch " + host + ":9090, web " + System.getProperty("ddriver.web") + ", FTP " + host + ":40020\n" + HELP);
+		System.out.println("phone " + PHONE + "; dispatch " + host + ":" + AppManager.PORT + ", web " + System.getProperty("ddriver.web") + ", FTP " + host + ":40020\n" + HELP);
 		launch();
 		settle(300);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -43,7 +43,7 @@ import ddriver.qtec.com.ddiver.network.SendManager;
 import stub.dispatch.DispatchServer;
 import stub.ftp.FtpStub;
 
-/** Jobs 16-18: reports and order history, fare lookup, insurance photos. */
+/** Reports and order history, fare lookup, insurance photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
 	static final String PHONE = "01012345678";
@@ -105,7 +105,7 @@ public class ScreenJobsTest {
 		return null;
 	}
 
-	// ------------------------------------------------------------------ 16. reports, order history
+	// ------------------------------------------------------------------ reports, order history
 
 	@Test
 	public void reportsShowTodayHistoryStatementAndMonth() throws Exception {
@@ -127,7 +127,6 @@ public class ScreenJobsTest {
 		mPhone.tap("rb_rider_report_month", -1);							// monthly
 		mPhone.tap("btn_month_date", -1);
 		until(mPhone, ddriver.qtec.com.ddiver.dialog.DialogReportMonth.class);
-		Activity picker = mPhone.top();
 		mPhone.tap("btn_dlg_ok", -1);
 		mPhone.run(200);
 		ListView months = (ListView) report.findViewById(R.id.lv_report_month);
@@ -143,7 +142,7 @@ public class ScreenJobsTest {
 		mPhone.tap("rb_rider_report_month", -1);
 		mPhone.tap("btn_month_date", -1);
 		assertFalse(report.findViewById(R.id.btn_month_date).isEnabled());
-		Activity picker = until(mPhone, ddriver.qtec.com.ddiver.dialog.DialogReportMonth.class);
+		until(mPhone, ddriver.qtec.com.ddiver.dialog.DialogReportMonth.class);
 		mPhone.tap("btn_dlg_cancel", -1);
 		mPhone.run(200);
 		assertTrue(report.findViewById(R.id.btn_month_date).isEnabled());
@@ -173,7 +172,7 @@ public class ScreenJobsTest {
 		assertEquals("동인동", last.Dep);
 	}
 
-	// ------------------------------------------------------------------ 17. fare lookup
+	// ------------------------------------------------------------------ fare lookup
 
 	@Test
 	public void fareLookupListsTheFaresAndShowsOne() throws Exception {
@@ -195,7 +194,7 @@ public class ScreenJobsTest {
 		assertEquals("출발:대구 중구\n도착:대구 수성구\n\n금액:25,000원", text(mPhone, "tv_dlg_body"));
 	}
 
-	// ------------------------------------------------------------------ 18. insurance photos
+	// ------------------------------------------------------------------ insurance photos
 
 	static final int ORDER = 7001;
 

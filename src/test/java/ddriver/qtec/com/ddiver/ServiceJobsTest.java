@@ -29,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ddriver.qtec.com.ddiver.dialog.DialogProgramPolicy;
+import ddriver.qtec.com.ddiver.manager.AppManager;
 import ddriver.qtec.com.ddiver.manager.DataManager;
 import stub.dispatch.DispatchServer;
 
-/** Jobs 10-15 and 19: priority ticket, destination call, support request and sites, memo and notices, board, rider info and insurer consent page, program fee. */
+/** Priority ticket, destination call, support request and sites, memo and notices, board, rider info and insurer consent page, program fee. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 	static final String ME = "01012345678";
@@ -175,9 +176,9 @@ public class ServiceJobsTest {
 		until(() -> !data.ListOrder5.isEmpty());
 		int id = data.ListOrder5.get(0).OrderID;
 		TestReset.settleFee("01098765432");							// the stand-in offers no order to a driver who owes the fee
-		try(Socket other = new Socket(System.getProperty("ddriver.server"), 9090)) {
+		try(Socket other = new Socket(System.getProperty("ddriver.server"), AppManager.PORT)) {
 			OutputStream out = other.getOutputStream();
-			out.write(("1000\t01098765432\tpeer\t" + DispatchServer.APPCODE + "\t184\tx\t0\n11\t" + id + "\t0\n3\t" + id + "\n")
+			out.write(("1000\t01098765432\tpeer\t" + DispatchServer.APPCODE + "\t" + AppManager.VERSION + "\tx\t0\n11\t" + id + "\t0\n3\t" + id + "\n")
 					.getBytes(StandardCharsets.UTF_8));
 			until(() -> shows("btn_dlg_mid"));
 		}
@@ -195,7 +196,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void supportAndMapSearchSitesOpenTheirPages() throws Exception {
-		ActivityOrder order = login();
+		login();
 		mark();
 		tapThen("btn_order_caba_site");
 		until(() -> shows("lay_pop_btn"));

@@ -89,7 +89,7 @@ public final class TestReset {
 				web.start();
 				ftp = new FtpStub(40020, dir);
 				ftp.start();
-				dispatch = new DispatchServer(9090);
+				dispatch = new DispatchServer(AppManager.PORT);
 				dispatch.start();
 				web.useBoard(dispatch::boardPost);
 				web.useMonths(dispatch::monthRows);
